@@ -1,0 +1,5 @@
+package com.brirenix.pool;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

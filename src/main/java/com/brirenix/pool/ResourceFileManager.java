@@ -1,0 +1,22 @@
+package com.brirenix.pool;
+
+public class ResourceFileManager {
+    private static final String package_name = "com.brirenix.pool";
+    /**
+     * Reads a field of the generated R class by reflection, e.g. ("drawable", "ball") reads
+     * R.drawable.ball. A null package means com.brirenix.pool. Any failure returns 0.
+     */
+    public static int getResourceId(String packageName, String category, String fileName) {
+        int ret = 0;
+        String pn = packageName == null ? package_name : packageName;
+        try {
+
+            Class <?> tempClass = Class.forName(pn + ".R$"
+                    + category);
+            ret = tempClass.getField(fileName).getInt(tempClass);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return ret;
+    }
+}
