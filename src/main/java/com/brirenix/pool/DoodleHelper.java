@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -129,7 +130,7 @@ public class DoodleHelper extends Handler {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
 				}
 			});
 			break;
