@@ -178,6 +178,7 @@ public class GameActivity extends Activity {
 		if (engine != null) {
 			engine.resume();
 		}
+		SoundManager.onResume();
 		super.onResume();
 	}
 

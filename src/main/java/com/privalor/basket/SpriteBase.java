@@ -64,9 +64,7 @@ public abstract class SpriteBase extends DrawableObject {
 					uniform_texture = impl.glGetUniformLocation(shaderId, "u_texture");
 				}
 				uniform_vmatrix = impl.glGetUniformLocation(shaderId, "u_vmatrix");
-				// The textured fragment shader declares no u_Color, so this lookup returns -1
-				// there and GL ignores uploads to -1. Tint and alpha have no effect on textured
-				// sprites in the GL20 path.
+				// Both fragment shaders declare u_Color: the textured one multiplies the texel by it.
 				uniform_color = impl.glGetUniformLocation(shaderId, "u_Color");
 			}
 		}
@@ -99,8 +97,8 @@ public abstract class SpriteBase extends DrawableObject {
 			+ "\tv_texcoord = a_texcoord;" + "}";
 
 	private static final String fShaderSrcWithTexture = "precision mediump float;"
-			+ "uniform sampler2D u_texture;" + "varying vec2 v_texcoord;" + "void main(){"
-			+ "\tgl_FragColor = texture2D(u_texture, v_texcoord);" + "}";
+			+ "uniform sampler2D u_texture;" + "uniform vec4 u_Color;" + "varying vec2 v_texcoord;" + "void main(){"
+			+ "\tgl_FragColor = texture2D(u_texture, v_texcoord) * u_Color;" + "}";
 
 	private static final String vShaderSrcWithoutTexture = "precision mediump float;"
 			+ "uniform mat4 u_vmatrix;" + "attribute vec4 a_Position;"

@@ -1237,6 +1237,7 @@ public class PoolTable extends WindowContainer {
                         ai_state = AI_STATE_AIMING;
                         tar.x = tarx;
                         tar.y = tary;
+                        rule.onPutFreeball(roundstate, balls, 0);
                     } else {
                         dr = dr / t;
                         tar.x += (tarx - tar.x) * dr;
@@ -1296,5 +1297,6 @@ public class PoolTable extends WindowContainer {
 
     public void putFreeball() {
         this.roundstate.state = 1;
+        rule.onPutFreeball(roundstate, balls, 0);
     }
 }

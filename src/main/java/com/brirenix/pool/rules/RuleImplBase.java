@@ -243,7 +243,7 @@ public class RuleImplBase implements PoolRule {
 			float dy=y-holePosition[i*3+1];
 			// This reads balls[ind], so ind must be a valid index here.
 			float r=balls[ind].scale+holePosition[i*3+2];
-			if (dx*dx+dy*dy<r) return false;
+			if (dx*dx+dy*dy<r*r) return false;
 		}
 		return true;
 	}

@@ -54,7 +54,7 @@ public class Vsai8Ball extends VsaiRuleBase {
 			return id != 0;
 		case CAMP_STATE_OPEN:
 			if (id == 8) {
-				for (int i = 1; i < 15; ++i) {
+				for (int i = 1; i <= 15; ++i) {
 					if (i != 8 && balls[i].isAvailable) {
 						return false;
 					}

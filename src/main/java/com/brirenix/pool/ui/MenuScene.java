@@ -784,6 +784,9 @@ public class MenuScene extends Layer implements StaticImageButton.Handler {
 		case BUTTON_ID_SETTING:
 			changeState(STATE_SETTING);
 			break;
+		case BUTTON_ID_HIGHSCORE:
+			changeState(STATE_HIGHSCORE);
+			break;
 			
 		case BUTTON_ID_ARCADE_MODE:
 			main.backToLevelLayer();
