@@ -112,7 +112,7 @@ public abstract class SpriteBase extends DrawableObject {
 	 */
 	public static boolean forceNeedRecommit = false;
 
-	protected static SpriteShaderProgram spriteShaderProgramWithTexture = new SpriteShaderProgram(
+	public static SpriteShaderProgram spriteShaderProgramWithTexture = new SpriteShaderProgram(
 			new StringCodeLocation(vShaderSrcWithTexture), new StringCodeLocation(fShaderSrcWithTexture),
 			new String[] { "a_Position", "a_texcoord" }, true);
 

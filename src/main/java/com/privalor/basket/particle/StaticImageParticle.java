@@ -7,7 +7,6 @@ import com.privalor.basket.math.MathUtil;
 import com.privalor.basket.math.Matrix;
 import com.privalor.basket.opengl.GL10;
 import com.privalor.basket.opengl.GL20;
-import com.privalor.basket.resources.StringCodeLocation;
 import com.privalor.basket.resources.Texture;
 import com.privalor.basket.util.Util;
 
@@ -38,17 +37,6 @@ public class StaticImageParticle extends DrawableObject {
 		float[] colors;
 		int count;
 	}
-
-	private static final String fShaderSrc = "precision mediump float;"
-			+ "uniform sampler2D u_texture;" + "uniform vec4 u_Color;" + "varying vec2 v_texcoord;"
-			+ "void main(){" + "\tgl_FragColor = texture2D(u_texture, v_texcoord) * u_Color;" + "}";
-
-	/**
-	 * The sprites' textured vertex shader with a tinting fragment shader.
-	 */
-	protected static SpriteBase.SpriteShaderProgram program = new SpriteBase.SpriteShaderProgram(
-			new StringCodeLocation(SpriteBase.vShaderSrcWithTexture), new StringCodeLocation(fShaderSrc),
-			new String[] { "a_Position", "a_texcoord" }, true);
 
 	/**
 	 * false: the owner moves and fades the particles itself. true: tick moves each by (vx, vy) per
@@ -175,6 +163,8 @@ public class StaticImageParticle extends DrawableObject {
 	@Override
 	public void render(GL20 gl, Object data) {
 		Snapshot s = (Snapshot) data;
+		// SpriteBase's textured program: the texel times u_Color.
+		SpriteBase.SpriteShaderProgram program = SpriteBase.spriteShaderProgramWithTexture;
 		if (!program.isActived())
 			program.active();
 		if (!program.isLoaded())
