@@ -1,0 +1,109 @@
+package com.brirenix.pool;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+
+import com.brirenix.pool.engine.PoolTable;
+import com.brirenix.pool.ui.GameScene;
+import com.brirenix.pool.ui.LevelScene;
+import com.privalor.basket.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The arcade jobs, played by touch: pass a level, continue a failed one, the shop. */
+@RunWith(RobolectricTestRunner.class)
+public class ArcadeTest {
+	/** Layer units per table unit: the table window is 669 x 369 for a 2810 x 1530 table. */
+	static final float S = 369f / 1530;
+
+	/** Screen pixel of a table point (the table's centre is at layer (-27, 1)). */
+	static float px(float tx) {
+		return 400 - 27 + tx * S;
+	}
+
+	static float py(float ty) {
+		return 240 + 1 + ty * S;
+	}
+
+	/** Aims from the cue ball at (cx, cy) toward (tx, ty) by a drag on the table, then shoots by dragging the strength bar. */
+	static void aimAndShoot(Device<Main> d, float cx, float cy, float tx, float ty, float strength) {
+		float dx = tx - cx, dy = ty - cy, l = (float) Math.sqrt(dx * dx + dy * dy);
+		d.drag(px(cx) + dx / l * 40, py(cy) + dy / l * 40, px(cx) + dx / l * 90, py(cy) + dy / l * 90);
+		// The bar's top is at layer y -139.5 and it is 300 high for the rule's 4000.
+		d.drag(735, 110, 735, 110.5f + 300 * strength / 4000);
+	}
+
+	static void untilEndMenu(Device<Main> d, GameScene gs) {
+		for (int i = 0; i < 1000 && !gs.gameEndMenu.isVisible(); i++)
+			d.frame();
+		assertTrue(gs.gameEndMenu.isVisible());
+	}
+
+	@Test
+	public void passingLevelOneSavesItsStarsAndUnlocksLevelFour() {
+		Device<Main> d = new Device<>(Main.class, 800, 480);
+		d.load();
+		d.tap(400, 304); // main menu: arcade
+		d.tap(403, 263); // table 1
+		d.tap(500, 170); // level 4 is still locked
+		assertTrue(d.current() instanceof LevelScene);
+		d.tap(200, 170); // level 1
+		GameScene gs = (GameScene) d.current();
+		PoolTable t = gs.table;
+		assertEquals(2, t.balls.length);
+		// The one ball in front of the top right pocket, the cue ball in line behind it.
+		t.balls[1].x = 1047;
+		t.balls[1].y = -500;
+		t.balls[0].x = 701;
+		t.balls[0].y = -300;
+		aimAndShoot(d, 701, -300, 1047, -500, 1600);
+		untilEndMenu(d, gs);
+		assertEquals(0, t.roundstate.winner);
+		int saved = d.activity.getSharedPreferences("LEVEL_DATA", Context.MODE_PRIVATE).getInt("SCORE_0", -1);
+		assertEquals(3, saved / 100000000);
+		d.frames(120); // the stars fly in, then the end buttons show
+		d.tap(368, 305); // back to the level screen
+		assertTrue(d.current() instanceof LevelScene);
+		d.tap(500, 170); // level 4
+		assertSame(gs, d.current());
+		assertEquals(3, gs.table.balls.length);
+	}
+
+	@Test
+	public void levelOutOfCuesSpendsAFreeContinueThenOpensTheShop() {
+		Device<Main> d = new Device<>(Main.class, 800, 480);
+		d.load();
+		d.activity.startGameInArcadeMode(0, 1);
+		GameScene gs = (GameScene) d.current();
+		PoolTable t = gs.table;
+		int free = d.activity.free_count;
+		assertTrue(free > 0);
+
+		t.roundstate.restTime = 1; // the last cue: a shot along the table that pots nothing
+		aimAndShoot(d, -705, 0, 0, 0, 300);
+		untilEndMenu(d, gs);
+		assertNotEquals(0, t.roundstate.winner);
+		d.tap(368, 346); // continue
+		assertFalse(gs.gameEndMenu.isVisible());
+		assertEquals(1, t.roundstate.state);
+		assertEquals(6, t.roundstate.restTime);
+		assertEquals(free - 1, d.activity.free_count);
+		assertEquals(free - 1, d.activity.getSharedPreferences("Preference", Context.MODE_PRIVATE).getInt("free_count", -1));
+
+		d.activity.free_count = 0;
+		t.roundstate.restTime = 1;
+		t.balls[0].x = -705;
+		t.balls[0].y = 0;
+		aimAndShoot(d, -705, 0, 0, 0, 300);
+		untilEndMenu(d, gs);
+		d.tap(368, 346); // continue, with none left: the shop
+		assertFalse(gs.gameEndMenu.isVisible());
+		d.tap(175, 220); // the first pack; the store answers unpaid
+		assertEquals("Purchase not completed.", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, d.activity.free_count);
+	}
+}
