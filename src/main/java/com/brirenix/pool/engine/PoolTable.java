@@ -368,7 +368,7 @@ public class PoolTable extends WindowContainer {
                 // v and rv cancel.
                 float vx = ball.rvx + ball.vx, vy = ball.rvy + ball.vy;
                 float v = MathUtil.sqrt(vx * vx + vy * vy);
-                if (v > rule.getForce() * t) {
+                if (v > rule.getForce() * t * (1 + PoolTable.ROLL_K)) {
                     v = rule.getForce() / v;
                     vx *= v;
                     vy *= v;
