@@ -86,8 +86,6 @@ public class Main extends GameActivity {
 		tutorial_rule = new TutorialRule();
 
 		menu_scene = new MenuScene(this);
-		// Nothing is saved before the first run ends, so no feature screen on the first start.
-		menu_scene.isFirstOpen = !prefs.contains("guideShowed");
 		menu_scene.difficulty = prefs.getInt("difficulty", 0);
 		menu_scene.show_aim_out_line = prefs.getBoolean("aim_out_line", false);
 		menu_scene.resetPitchons();
