@@ -1,0 +1,105 @@
+package com.brirenix.pool;
+
+import static org.junit.Assert.*;
+
+import android.view.MotionEvent;
+
+import com.brirenix.pool.engine.PoolBall;
+import com.brirenix.pool.engine.PoolTable;
+import com.brirenix.pool.rules.PoolRule;
+import com.brirenix.pool.rules.RuleImplBase;
+import com.brirenix.pool.rules.Vsai8Ball;
+import com.brirenix.pool.rules.Vsai9Ball;
+import com.brirenix.pool.ui.GameScene;
+import com.privalor.basket.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 8: placing the cue ball by hand. */
+@RunWith(RobolectricTestRunner.class)
+public class BallInHandTest {
+	Device<Main> d;
+	GameScene g;
+
+	float px(PoolBall b) {
+		return 400 + g.table.centerx + b.x * g.table.scalex;
+	}
+
+	float py(PoolBall b) {
+		return 240 + g.table.centery + b.y * g.table.scaley;
+	}
+
+	/** Presses on the cue ball, moves the finger to (x, y) and holds it there while the ball follows. */
+	void dragCueBall(float x, float y) {
+		PoolBall cue = g.table.balls[0];
+		d.touch(MotionEvent.ACTION_DOWN, px(cue), py(cue));
+		d.frame();
+		d.touch(MotionEvent.ACTION_MOVE, x, y);
+		d.frames(120);
+		d.touch(MotionEvent.ACTION_UP, x, y);
+		d.frames(2);
+	}
+
+	PoolTable twoPlayers(float x, float y) {
+		d = new Device<>(Main.class, 800, 480);
+		d.load();
+		d.tap(258, 320); // versus
+		d.frames(3);
+		d.tap(x, y);
+		d.frames(3);
+		g = (GameScene) d.current();
+		return g.table;
+	}
+
+	@Test
+	public void dragRefuseAndConfirm() {
+		PoolTable t = twoPlayers(513, 355); // 9-ball: the breaker has the ball in hand
+		assertTrue(g.rule instanceof Vsai9Ball);
+		assertEquals(3, t.roundstate.state);
+		PoolBall cue = t.balls[0];
+
+		dragCueBall(0, 0); // into the top left corner pocket
+		assertTrue(cue.x < -1100 && cue.y < -500);
+		assertEquals("dragging does not place", 3, t.roundstate.state);
+		assertTrue(g.freeball_na.isVisible());
+		d.tap(px(cue), py(cue));
+		assertEquals("a forbidden spot is refused", 3, t.roundstate.state);
+
+		dragCueBall(250, 300);
+		assertEquals("kept behind the break line", -612.5f, cue.x, 0);
+		assertFalse(g.freeball_na.isVisible());
+		float x = cue.x, y = cue.y;
+		d.tap(px(cue), py(cue));
+		assertEquals("a tap on the ball confirms", 1, t.roundstate.state);
+		assertEquals(x, cue.x, 0);
+		assertEquals(y, cue.y, 0);
+	}
+
+	@Test
+	public void placingAfterAFouledBreakOpensTheTableAndBadSpotsAreRefused() {
+		PoolTable t = twoPlayers(274, 355); // 8-ball
+		Vsai8Ball.GameRoundState rs = (Vsai8Ball.GameRoundState) t.roundstate;
+		t.click(300, 0, 0, -90); // a break that touches no ball
+		for (int i = 0; i < 600 && rs.state == 2; i++)
+			d.frame();
+		assertEquals(3, rs.state);
+		assertEquals(1, rs.currentPlayer);
+		assertEquals("still the break", 0, rs.campstate);
+		PoolBall cue = t.balls[0];
+		d.tap(px(cue), py(cue));
+		assertEquals(1, rs.state);
+		assertEquals("the table is open", 1, rs.campstate);
+
+		PoolRule rule = g.rule;
+		PoolBall[] b = t.balls;
+		float r2 = 2 * RuleImplBase.BALL_RADIUS;
+		b[5].x = b[5].y = 0; // alone in mid-table
+		assertFalse("on a ball", rule.canPut(b, 0, 0, r2 - 1));
+		assertTrue(rule.canPut(b, 0, 0, r2 + 1));
+		float reach = RuleImplBase.BALL_RADIUS + 80; // the top middle pocket at (0, -628)
+		assertFalse("in a pocket's reach", rule.canPut(b, 0, 0, -628 + reach - 1));
+		assertTrue(rule.canPut(b, 0, 0, -628 + reach + 1));
+	}
+}
