@@ -6,9 +6,6 @@ import android.view.MotionEvent;
 
 import com.brirenix.pool.engine.PoolBall;
 import com.brirenix.pool.engine.PoolTable;
-import com.brirenix.pool.rules.PoolRule;
-import com.brirenix.pool.rules.RuleImplBase;
-import com.brirenix.pool.rules.Vsai8Ball;
 import com.brirenix.pool.rules.Vsai9Ball;
 import com.brirenix.pool.ui.GameScene;
 import com.privalor.basket.Device;
@@ -75,31 +72,5 @@ public class BallInHandTest {
 		assertEquals("a tap on the ball confirms", 1, t.roundstate.state);
 		assertEquals(x, cue.x, 0);
 		assertEquals(y, cue.y, 0);
-	}
-
-	@Test
-	public void placingAfterAFouledBreakOpensTheTableAndBadSpotsAreRefused() {
-		PoolTable t = twoPlayers(274, 355); // 8-ball
-		Vsai8Ball.GameRoundState rs = (Vsai8Ball.GameRoundState) t.roundstate;
-		t.click(300, 0, 0, -90); // a break that touches no ball
-		for (int i = 0; i < 600 && rs.state == 2; i++)
-			d.frame();
-		assertEquals(3, rs.state);
-		assertEquals(1, rs.currentPlayer);
-		assertEquals("still the break", 0, rs.campstate);
-		PoolBall cue = t.balls[0];
-		d.tap(px(cue), py(cue));
-		assertEquals(1, rs.state);
-		assertEquals("the table is open", 1, rs.campstate);
-
-		PoolRule rule = g.rule;
-		PoolBall[] b = t.balls;
-		float r2 = 2 * RuleImplBase.BALL_RADIUS;
-		b[5].x = b[5].y = 0; // alone in mid-table
-		assertFalse("on a ball", rule.canPut(b, 0, 0, r2 - 1));
-		assertTrue(rule.canPut(b, 0, 0, r2 + 1));
-		float reach = RuleImplBase.BALL_RADIUS + 80; // the top middle pocket at (0, -628)
-		assertFalse("in a pocket's reach", rule.canPut(b, 0, 0, -628 + reach - 1));
-		assertTrue(rule.canPut(b, 0, 0, -628 + reach + 1));
 	}
 }

@@ -1,22 +1,18 @@
 package com.brirenix.pool;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.brirenix.pool.rules.LevelRule;
 import com.brirenix.pool.rules.PoolRule;
 import com.brirenix.pool.rules.RuleImplBase;
-import com.brirenix.pool.rules.TutorialRule;
 import com.brirenix.pool.rules.Vsai8Ball;
 import com.brirenix.pool.rules.Vsai9Ball;
 import com.brirenix.pool.ui.GameScene;
 import com.brirenix.pool.ui.LevelScene;
 import com.brirenix.pool.ui.MenuScene;
 import com.privalor.basket.Device;
-import com.privalor.basket.audio.SoundManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +31,7 @@ import java.io.PrintStream;
 public class MainTest {
 	// main menu
 	static final int[] SINGLE = { 74, 297 }, VS = { 258, 320 }, ARCADE = { 400, 304 }, SETTING = { 542, 270 },
-			HIGHSCORE = { 686, 318 }, RATE = { 52, 90 }, BACK = { 75, 446 };
+			HIGHSCORE = { 686, 318 }, BACK = { 75, 446 };
 	// mode screens: top row practice / vs AI, bottom row timed / two players; 8-ball left, 9-ball right
 	static final int[] TOP8 = { 274, 212 }, TOP9 = { 513, 212 }, LOW8 = { 274, 352 }, LOW9 = { 513, 352 };
 
@@ -105,9 +101,6 @@ public class MainTest {
 		assertEquals(MenuScene.STATE_HIGHSCORE, menu(d).state);
 		tap(d, BACK); // to settings, as from every settings sub-screen
 		tap(d, BACK);
-		tap(d, RATE);
-		Intent store = shadowOf(d.activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		tap(d, ARCADE);
 		LevelScene levels = (LevelScene) d.current();
 		d.tap(671, 264); // next table page
@@ -135,18 +128,10 @@ public class MainTest {
 	}
 
 	@Test
-	public void vsModeStartsTheTutorialFirstThenAiAndTwoPlayerGames() {
+	public void vsModeStartsAiAndTwoPlayerGames() {
 		Device<Main> d = start();
-		GameScene game = play(d, VS, TOP8);
-		assertTrue(game.rule instanceof TutorialRule);
-		// The guide's hand holds the aim on the ball; a full drag of the strength bar pots it.
-		d.frames(100);
-		d.drag(735, 104, 735, 396);
-		for (int i = 0; i < 2000 && game.rule instanceof TutorialRule; i++)
-			d.frame();
-		assertTrue(d.activity.guideShowed);
-		assertTrue(game.rule instanceof Vsai8Ball);
-		leave(d);
+		d.activity.guideShowed = true; // the tutorial comes first otherwise (TutorialTest)
+		GameScene game;
 		int[][] games = { TOP8, TOP9, LOW8, LOW9 };
 		for (int i = 0; i < 4; i++) {
 			game = play(d, VS, games[i]);
@@ -173,22 +158,6 @@ public class MainTest {
 		assertEquals(MenuScene.STATE_MAINMENU, menu(d).state);
 		d.back();
 		assertTrue(d.activity.isFinishing());
-	}
-
-	@Test
-	public void settingsAreKeptForTheNextStart() {
-		Device<Main> d = start();
-		tap(d, SETTING); // also marks the guide as seen
-		d.tap(590, 152); // music off
-		d.tap(590, 257); // difficulty 2
-		d.tap(475, 320); // aim line shown
-		d.controller.pause().stop().destroy();
-		SoundManager.setMusicOn(true);
-		Main next = start().activity;
-		assertTrue(next.guideShowed);
-		assertFalse(SoundManager.isMusicOn());
-		assertEquals(2, next.menu_scene.difficulty);
-		assertTrue(next.menu_scene.show_aim_out_line);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.brirenix.pool.engine.PoolBall;
 import com.brirenix.pool.engine.PoolTable;
+import com.brirenix.pool.rules.RuleImplBase;
 import com.brirenix.pool.rules.Vsai8Ball;
 import com.brirenix.pool.rules.VsaiRuleBase;
 import com.brirenix.pool.ui.GameScene;
@@ -77,8 +78,12 @@ public class RuleSlipsTest {
 	}
 
 	@Test
-	public void canPutRefusesASpotOverAPocket() {
+	public void canPutRefusesASpotOnABallOrOverAPocket() {
 		start8BallVsAi();
+		float r2 = 2 * RuleImplBase.BALL_RADIUS;
+		table.balls[5].x = table.balls[5].y = 0; // alone in mid-table
+		assertFalse(scene.rule.canPut(table.balls, 0, 0, r2 - 1));
+		assertTrue(scene.rule.canPut(table.balls, 0, 0, r2 + 1));
 		// The top middle pocket is at (0, -628), radius 80; the ball's edge still lies on the table.
 		assertFalse(scene.rule.canPut(table.balls, 0, 0, -555));
 		assertTrue(scene.rule.canPut(table.balls, 0, 0, -400));
