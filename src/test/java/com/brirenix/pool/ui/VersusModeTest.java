@@ -179,6 +179,7 @@ public class VersusModeTest {
 		Cue.tapBall(d, g, 0);
 		// player 2 pots the 9, the lowest ball, and the cue ball follows it
 		Cue.place(g, 0, 0, -150, 9, 0, -450);
+		g.aimPy = -1; // top spin
 		Cue.shoot(d, g, -90, 90);
 		assertEnded(g, 0);
 	}
