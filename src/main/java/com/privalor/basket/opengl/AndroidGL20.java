@@ -3,6 +3,8 @@ package com.privalor.basket.opengl;
 import android.opengl.GLES20;
 import android.util.Log;
 
+import com.privalor.basket.util.Util;
+
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
@@ -75,10 +77,7 @@ public class AndroidGL20 implements GL20 {
 	}
 
 	public void bglWriteRect2DPoint(ByteBuffer buf, float x, float y, float w, float h) {
-		buf.putFloat(0, x).putFloat(4, y);
-		buf.putFloat(8, x).putFloat(12, y + h);
-		buf.putFloat(16, x + w).putFloat(20, y);
-		buf.putFloat(24, x + w).putFloat(28, y + h);
+		Util.writeRect2D(buf, 0, x, y, w, h);
 	}
 
 	public void glUseProgram(int program) {
