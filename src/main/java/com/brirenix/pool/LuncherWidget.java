@@ -48,12 +48,13 @@ public class LuncherWidget extends AppWidgetProvider
        launchIntent.setClass(context,
                              Main.class);
        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+       launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
        // Request code 0 with an identical intent means repeated calls match the same
        // PendingIntent, not separate ones.
        PendingIntent pi = PendingIntent.getActivity(context,
                                                     0 ,
                                                     launchIntent,
-                                                    Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    0);
        return pi;
     }
 }

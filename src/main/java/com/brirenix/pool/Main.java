@@ -89,6 +89,8 @@ public class Main extends GameActivity {
 		menu_scene.difficulty = prefs.getInt("difficulty", 0);
 		menu_scene.show_aim_out_line = prefs.getBoolean("aim_out_line", false);
 		menu_scene.resetPitchons();
+		// Nothing is saved yet only on the app's first start; onPause saves from then on.
+		menu_scene.isFirstOpen = prefs.getAll().isEmpty();
 		level_scene = new LevelScene(this);
 		game_scene = new GameScene(this);
 		// GameScene.setSize scales the table by its rule, so the table gets one now.

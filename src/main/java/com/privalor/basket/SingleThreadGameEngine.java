@@ -91,6 +91,7 @@ public class SingleThreadGameEngine implements MotionService.Handler,Engine {
 			//loadResourceTick返回false表示当前资源加载完毕
 			if(!HWResourceManager.loadResourceTick(gl, loading)) {
 				loadingResource = false;
+				this.activity.onResourceLoaded(gl);
 			}
 		} else {
 			if(rqm.Swap()) {
@@ -119,6 +120,7 @@ public class SingleThreadGameEngine implements MotionService.Handler,Engine {
 			//loadResourceTick返回false表示当前资源加载完毕
 			if(!HWResourceManager.loadResourceTick(gl, loading)) {
 				loadingResource = false;
+				this.activity.onResourceLoaded(gl);
 			}
 		}else {
 			GameActivity currentActivity = activity;

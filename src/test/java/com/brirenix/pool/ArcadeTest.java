@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Context;
 
 import com.brirenix.pool.engine.PoolTable;
+import com.brirenix.pool.sprite.HoleEffectSprite;
 import com.brirenix.pool.ui.GameScene;
 import com.brirenix.pool.ui.LevelScene;
 import com.privalor.basket.Device;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The arcade jobs, played by touch: pass a level, continue a failed one, the shop. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +107,19 @@ public class ArcadeTest {
 		d.tap(175, 220); // the first pack; the store answers unpaid
 		assertEquals("Purchase not completed.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, d.activity.free_count);
+	}
+
+	@Test
+	public void aLevelShowsItsHoleMarkersAfterAGameInAnotherMode() {
+		Device<Main> d = new Device<>(Main.class, 800, 480);
+		d.load();
+		d.activity.startGameInArcadeMode(6, 2);
+		d.activity.startGame(d.activity.rule8);
+		d.activity.startGameInArcadeMode(6, 2);
+		d.frames(2);
+		// table 7 level 2: hole 0 is a minus-ball hole, hole 4 an add-cue hole, the others are plain
+		HoleEffectSprite[] markers = ReflectionHelpers.getField(d.current(), "hole_effect");
+		for (int i = 0; i < 6; i++)
+			assertEquals("hole " + i, i == 0 || i == 4, markers[i].isVisible());
 	}
 }

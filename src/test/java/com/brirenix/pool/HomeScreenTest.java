@@ -39,7 +39,9 @@ public class HomeScreenTest {
 		// The widgets start from a layout without the button; each update's views replace it, so the
 		// button found is the one onUpdate gives.
 		widgets.setAlwaysRecreateViewsDuringUpdate(true);
-		for (int id : widgets.createWidgets(LuncherWidget.class, android.R.layout.simple_list_item_1, 2)) {
+		// A second widget added later leaves the first one's button working.
+		int first = widgets.createWidget(LuncherWidget.class, android.R.layout.simple_list_item_1);
+		for (int id : new int[] { first, widgets.createWidget(LuncherWidget.class, android.R.layout.simple_list_item_1) }) {
 			widgets.getViewFor(id).findViewById(R.id.btn).performClick();
 			assertEquals(new ComponentName(app, Main.class), shadowOf(app).getNextStartedActivity().getComponent());
 		}

@@ -73,6 +73,7 @@ public class MainTest {
 		Device<Main> d = start();
 		d.frames(60);
 		assertEquals(MenuScene.STATE_MAINMENU, menu(d).state);
+		assertTrue(GameCenterTest.platformMessages().isEmpty()); // no feature screen on the first start
 		// Names the scenes look up by string: a missing one gives null or 0 without throwing.
 		String[][] packs = { { "menu_button.pack", "button_xsingle button_vs_mode button_xarcade button_xsetting button_xhighscore "
 				+ "button_xrate button_xmode8ball button_xmode9ball button_back button_resetall button_highscore pitchon "

@@ -60,8 +60,11 @@ public class RuleSlipsTest {
 	public void theAiPlacingTheCueBallAfterAFouledBreakOpensTheTable() {
 		start8BallVsAi();
 		foulTheBreak(0);
+		// ball 1 is open to the top right pocket, but the cue ball may not go past the break line
+		Cue.place(scene, 0, -705, 0, 1, 900, -400, 8, 600, 300);
 		for (int i = 0; i < 600 && rs.state == 3; i++)
 			d.frame();
+		assertTrue(table.balls[0].x <= -612.5f);
 		assertEquals(1, rs.state);
 		assertEquals(OPEN, rs.campstate);
 	}

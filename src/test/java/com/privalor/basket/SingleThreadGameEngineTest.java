@@ -33,8 +33,9 @@ public class SingleThreadGameEngineTest {
 			super.onCreate(b);
 		}
 
+		/** As Main, the first scene opens once loading is done. */
 		@Override
-		public void onEngineReady(GL20 gl) {
+		public void onResourceLoaded(GL20 gl) {
 			setCurrentDrawable(new DrawableObject() {
 				public void tick(long span) { log.append("tick ").append(span).append(on()); }
 				protected boolean commitTo(Engine e, Object data) { log.append("commit").append(on()); return true; }

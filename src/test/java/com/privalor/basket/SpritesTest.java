@@ -81,6 +81,19 @@ public class SpritesTest {
 	}
 
 	@Test
+	public void aPlayOnceAnimationStopsAfterItsLastFrame() {
+		TileAnimation once = new TileAnimation(spark, 16, 16, 2, 2, new long[] { 100, 100 });
+		Object[] kept = new Object[1];
+		AnimationSprite sprite = new AnimationSprite(once) {
+			{ animation.setRepeat(kept[0] = state, false); }
+		};
+		layer.addChild(sprite);
+		for (int i = 0; i < 3; i++)
+			layer.tick(100); // two frames, then past the end
+		assertFalse(once.tickState(kept[0], 100));
+	}
+
+	@Test
 	public void particlesAllocateMoveFadeAndFreeTheirSlots() {
 		// As GameScene's sparks: moved and faded by tick.
 		StaticImageParticle sparks = new StaticImageParticle(2, spark);

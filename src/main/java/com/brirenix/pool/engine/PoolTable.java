@@ -897,10 +897,10 @@ public class PoolTable extends WindowContainer {
                 } else {
                     len = -hitter.force;
                 }
-                ball.vx -= len * dy;
-                ball.vy += len * dx;
-                ball.w -= len * ROLL_K / rule.getBallRadius();
             }
+            ball.vx -= len * dy;
+            ball.vy += len * dx;
+            ball.w -= len * ROLL_K / rule.getBallRadius();
             // Each cushion hit keeps 80% of the speed and half of the spin, and halves what is
             // left of rv relative to the new velocity.
             ball.vx *= BLOCK_HIT_LOST;

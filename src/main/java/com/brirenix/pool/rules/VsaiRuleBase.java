@@ -261,7 +261,7 @@ public class VsaiRuleBase extends RuleImplBase {
 			float cosm = 0;
 			int target_id = 0;
 			
-			if (isUnderlineFreeball(roundstate)) 
+			if (!isUnderlineFreeball(roundstate)) 
 				for (i = 1; i < balls.length; i ++) {
 					if (!balls[i].isAvailable)
 						continue;

@@ -22,7 +22,7 @@ public class HoleEffectSprite extends StaticImageSprite {
 			this.scale_width = eff.getImageWidth();
 		}
 		
-		// show() restarts the zoom from 0 only if the effect is not already showing.
+		// show() restarts the zoom from 0 only if the effect is not already showing on screen.
 		show();
 	}
 	
@@ -35,7 +35,7 @@ public class HoleEffectSprite extends StaticImageSprite {
 	}
 	
 	public void show() {
-		if (!showing) {
+		if (!showing || !isVisible()) {
 			scale = 0;
 			showing = true;
 			this.setVisible(true);

@@ -435,8 +435,8 @@ public class MenuScene extends Layer implements StaticImageButton.Handler {
 
 	@Override
 	public void tick(long timeSpan) {
-		// The feature screen is shown at most once per scene instance, and not at all if
-		// isFirstOpen is set on the first tick.
+		// The feature screen is shown at most once per scene instance, and not at all on the
+		// app's first start, when Main sets isFirstOpen.
 		if (!isFeatureScreenShowed && !isFirstOpen) {
 			isFeatureScreenShowed = true;
 			DoodleHelper.showFeatureScreen();

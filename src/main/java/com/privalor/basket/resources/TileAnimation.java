@@ -138,6 +138,8 @@ public class TileAnimation implements Animation {
 	@Override
 	public boolean tickState(Object state, long timeSpan) {
 		State s = (State) state;
+		if (s.curFrame >= frameIntervals.length)
+			return false;
 
 		s.curFrameTime += timeSpan;
 		while (s.curFrameTime >= frameIntervals[s.curFrame]) {

@@ -123,6 +123,28 @@ public class TimedModeTest {
 	}
 
 	@Test
+	public void sideSpinKicksTheCueBallOffACushionByItsAmount() {
+		GameScene g = fromMenu(274, 210); // practice
+		PoolBall cue = g.table.balls[0];
+		float[] kick = new float[3];
+		for (int i = 0; i < 3; i++) {
+			// straight at the left cushion, with more right spin each time: the sideways speed it comes back with
+			Cue.place(g, 0, -1000, 0, 15, 1000, 400);
+			g.aimPx = 0.3f * i;
+			g.aimAngle = 180;
+			d.drag(735, 105, 735, 305);
+			for (int f = 0; f < 100 && cue.vx <= 0; f++)
+				d.frame();
+			kick[i] = cue.vy;
+			for (int f = 0; f < 3000 && g.table.roundstate.state == PoolRule.STATE_RUNNING; f++)
+				d.frame();
+		}
+		assertEquals(0, kick[0], 1);
+		assertTrue(kick[1] < -10);
+		assertTrue(kick[2] < kick[1] - 10);
+	}
+
+	@Test
 	public void lostCueBallAndTimeRunningOutMidShot() {
 		GameScene g = timed8(0);
 		PoolRule.RoundState rs = g.table.roundstate;
