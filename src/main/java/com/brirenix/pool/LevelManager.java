@@ -35,6 +35,7 @@ public class LevelManager {
                 // index is 1-based: 1 returns the first line. Zero, a negative index or one past
                 // the last line gives null.
                 if(++cnt == index) {
+                    is.close();
                     return s;
                 }
             }

@@ -51,7 +51,7 @@ public class PoolHelper {
             textures_resource.remove(resourceid);
         }
     }
-    public static void unLoadTextureAsset(int asset_name) {
+    public static void unLoadTextureAsset(String asset_name) {
         if(textures_asset.containsKey(asset_name)) {
             textures_asset.remove(asset_name);
         }

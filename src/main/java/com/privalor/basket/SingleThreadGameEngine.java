@@ -181,6 +181,7 @@ public class SingleThreadGameEngine implements MotionService.Handler,Engine {
 	 */
 	protected void onLogicFrame(long timeSpan) {
 		Time.updateLoop();
+		lastTime = SystemClock.uptimeMillis();
 		FPSCounter.onLoop();
 		
 		// Touch callbacks fire at the start of each logic frame, before onGameLoop and tick run.

@@ -3,11 +3,14 @@ package com.brirenix.pool;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.brirenix.pool.engine.PoolTable;
 import com.brirenix.pool.sprite.HoleEffectSprite;
 import com.brirenix.pool.ui.GameScene;
 import com.brirenix.pool.ui.LevelScene;
+import com.brirenix.pool.ui.ScrollContainer;
 import com.privalor.basket.Device;
 
 import org.junit.Test;
@@ -73,6 +76,41 @@ public class ArcadeTest {
 		d.tap(500, 170); // level 4
 		assertSame(gs, d.current());
 		assertEquals(3, gs.table.balls.length);
+	}
+
+	/** Two fingers down: the first at (x0, y0), the second at (x1, y1); the second goes down or up. */
+	static void secondFinger(Device<Main> d, int action, float x0, float y0, float x1, float y1) {
+		MotionEvent.PointerProperties[] p = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] c = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		p[1].id = 1;
+		c[0].x = x0;
+		c[0].y = y0;
+		c[1].x = x1;
+		c[1].y = y1;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+		d.activity.dispatchTouchEvent(e);
+		e.recycle();
+		d.frame();
+	}
+
+	@Test
+	public void aSecondFingerLeavesTheTableDragToTheFirst() {
+		Device<Main> d = new Device<>(Main.class, 800, 480);
+		d.load();
+		d.tap(400, 304); // main menu: arcade
+		d.touch(MotionEvent.ACTION_DOWN, 560, 120);
+		d.frame();
+		secondFinger(d, MotionEvent.ACTION_POINTER_DOWN, 560, 120, 400, 420);
+		secondFinger(d, MotionEvent.ACTION_POINTER_UP, 560, 120, 400, 420);
+		for (int i = 1; i <= 10; i++) {
+			d.touch(MotionEvent.ACTION_MOVE, 560 - 50 * i, 120);
+			d.frame();
+		}
+		d.touch(MotionEvent.ACTION_UP, 60, 120);
+		d.frames(60);
+		ScrollContainer tables = ReflectionHelpers.getField(d.current(), "table_selector");
+		assertEquals(1, (int) ReflectionHelpers.<Integer>getField(tables, "page_index"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.brirenix.pool;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -71,8 +72,10 @@ public class SettingsTest {
 		d.frames(2);
 		assertTrue("the out-line shows", ReflectionHelpers.<SpriteBase>getField(g, "outLine").isVisible());
 
+		MediaPlayer before = music();
 		d.controller.pause().stop().destroy();
 		start();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState()); // the old player is released
 		assertFalse(SoundManager.isMusicOn());
 		assertFalse(music().isPlaying());
 		assertFalse(SoundManager.isSoundOn());

@@ -90,6 +90,7 @@ public class SingleThreadGameEngineTest {
 	public void ticksCommitsAndDrawsAFrameOnOneThread() {
 		frame();
 		assertEquals("tick 16; commit; draw; ", game.log.toString());
+		assertEquals(SystemClock.uptimeMillis(), ((SingleThreadGameEngine) game.engine).getFrameTime());
 	}
 
 	@Test

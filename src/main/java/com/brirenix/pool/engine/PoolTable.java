@@ -641,9 +641,9 @@ public class PoolTable extends WindowContainer {
     }
 
     /**
-     * Rebuilds every cached time for ball i. A pair whose other index equals hitb is forced to
-     * 3600, and passing -1 excludes nothing. The pair of a ball with itself has zero relative
-     * speed and so comes out as 3600.
+     * Rebuilds every cached time for ball i. A pair whose other index equals hitb, or with a ball
+     * out of play, is forced to 3600, and passing -1 excludes nothing. The pair of a ball with
+     * itself has zero relative speed and so comes out as 3600.
      */
     private void getNextHitTime(int i, int hitb) {
         if (i < 0 || i >= balls.length) {
@@ -652,7 +652,7 @@ public class PoolTable extends WindowContainer {
         int j;
         // for i
         for (j = 0; j < balls.length; j++) {
-            if (j == hitb || !balls[j].isVisible() || !balls[j].isAvailable) {
+            if (j == hitb || !balls[i].isAvailable || !balls[j].isVisible() || !balls[j].isAvailable) {
                 nextHitTime[0][i][j] = nextHitTime[0][j][i] = 3600;
             } else {
                 nextHitTime[0][i][j] = nextHitTime[0][j][i] = getNextHitTime(balls[i], balls[j]);
@@ -1041,7 +1041,7 @@ public class PoolTable extends WindowContainer {
         dy = blockery1 - blockery0;
         t = MathUtil.sqrt(dx * dx + dy * dy);
         if (t < 1) {
-            return r;
+            return ret;
         }
         nx = dx / t;
         ny = dy / t;

@@ -136,12 +136,14 @@ public class Vsai9Ball extends VsaiRuleBase {
 				setWin((GameRoundState) roundstate);
 			}
 		} else {
-			// The 9 left play without being counted as potted, so it is put back at (590.1303, 0).
+			// The 9 left play without being counted as potted, so it is put back at (590.1303, 0),
+			// and the shot is judged as any other.
 			if (!balls[9].isAvailable) {
 				// pot down 9-Ball
 				putBall(roundstate, balls, 9, 590.1303f, 0,
 						false);
-			} else {
+			}
+			{
 				if (state.potcount == 0 && state.blockcount == 0) {
 					state.fouled = true;
 				}
@@ -209,8 +211,11 @@ public class Vsai9Ball extends VsaiRuleBase {
 	public void newMatch(RoundState roundstate, PoolBall[] balls,
 			PoolHole[] holes) {
 		GameRoundState state = (GameRoundState) roundstate;
+		state.campstate = CAMP_STATE_BREAKOFF;
 		state.fouled = false;
 		state.firsthit = -1;
+		state.potcount = 0;
+		state.blockcount = 0;
 		state.pooledball9 = false;
 		Arrays.fill(state.foulCount, 0);
 	}

@@ -171,14 +171,14 @@ public class TextSprite extends SpriteBase {
 
     @Override
     public void render(GL10 gl, Object target) {
-        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
-        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
         SpriteSnapshot ss = (SpriteSnapshot) target;
         gl.glLoadMatrixf(ss.vertexMatrix.getBuffer());
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         gl.glEnable(GL10.GL_TEXTURE_2D);
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         ss.texture.bind();
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
         // The colour is premultiplied by alpha.
         gl.glColor4f(ss.red*ss.alpha, ss.green*ss.alpha, ss.blue*ss.alpha, ss.alpha);
         gl.glDisableClientState(GL10.GL_COLOR_ARRAY);

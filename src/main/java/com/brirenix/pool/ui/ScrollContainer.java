@@ -246,6 +246,7 @@ public class ScrollContainer extends SimpleContainer implements Motionable {
 		}
 	}
 	public void onMotionOver(int motionid, float x, float y) {
+		if (motionid!=current_motion_id) return;
 		current_motion_id=-1;
 		double_running=true;
 		// The snap target is fixed before the child sees the release, in child coordinates.
@@ -255,6 +256,7 @@ public class ScrollContainer extends SimpleContainer implements Motionable {
 		}
 	}
 	public void onMotionCancel(int motionid) {
+		if (motionid!=current_motion_id) return;
 		current_motion_id=-1;
 		double_running=true;
 		getNearestTarget();

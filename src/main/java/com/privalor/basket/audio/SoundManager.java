@@ -82,6 +82,9 @@ public class SoundManager {
 			if (needPlay && (music == null || !music.isPlaying())) {
 				bgm.pause();
 			}
+			if (bgm != music) {
+				bgm.release();
+			}
 		}
 		bgm = music;
 		if (bgm != null) {
@@ -116,6 +119,7 @@ public class SoundManager {
 		try {
 			if (_instance != null) {
 				_instance.running = false;
+				_instance.worker.interrupt();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -125,10 +129,12 @@ public class SoundManager {
 
 	private SoundManager() {
 		running = true;
-		new Thread(soundPlayer).start();
+		worker = new Thread(soundPlayer);
+		worker.start();
 	}
 
-	private boolean running = true;
+	private volatile boolean running = true;
+	private Thread worker;
 
 	private final BlockingQueue<Sound> queue = new ArrayBlockingQueue<Sound>(10);
 
@@ -137,8 +143,7 @@ public class SoundManager {
 		public void run() {
 			try {
 				while (running) {
-					// running is checked only between items, so after dispose the worker ends once
-					// take returns another item.
+					// dispose interrupts the worker, so it ends even while take waits for an item.
 					consume(queue.take());
 				}
 			} catch (InterruptedException ex) {

@@ -55,9 +55,9 @@ public class Quaternion {
     }
 
     public void loadWith(float angle, float rx, float ry, float rz) {
-        float scale = 0.5f / MathUtil.sqrt((rx * rx) + (ry * ry) + (rz * rz));
-        c = MathUtil.cos(angle);
-        float sin = MathUtil.sin(angle);
+        float scale = 1.0f / MathUtil.sqrt((rx * rx) + (ry * ry) + (rz * rz));
+        c = MathUtil.cos(angle * 0.5f);
+        float sin = MathUtil.sin(angle * 0.5f);
         x = rx * scale * sin;
         y = ry * scale * sin;
         z = rz * scale * sin;

@@ -43,6 +43,7 @@ public class AssetsLocation implements Location {
     public byte[] content() {
         byte[] ret = null;
         InputStream in = open();
+        if (in == null) return null;
         try {
             ret = Util.InputStreamToByteArray(in);
             in.close();

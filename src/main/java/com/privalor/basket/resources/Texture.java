@@ -97,7 +97,7 @@ public class Texture implements HWResource {
     //把拿出的输入流转化成一个bitmap把他的像素转移到在缓冲区的bitmap，主要可供渲染使用
     private static Bitmap getBitmap(InputStream in, int width, int height) {
         // Returns null on a null stream, a failed decode or an exception. The stream is closed
-        // only on the success path.
+        // on the success path and when decoding fails.
         if (in == null) {
             return null;
         }
@@ -109,6 +109,7 @@ public class Texture implements HWResource {
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap tBmp = BitmapFactory.decodeStream(in, new Rect(), opts);
             if (tBmp == null) {
+                in.close();
                 return null;
             }
             

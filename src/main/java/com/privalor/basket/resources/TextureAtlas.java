@@ -139,6 +139,8 @@ public class TextureAtlas {
             super( texture, src_x, src_y, src_w, src_h );
             
             this.rotate            = rotate;
+            this.offset_x        = offset_x;
+            this.offset_y        = offset_y;
             this.original_width        = src_width;
             this.original_height    = src_height;
         }

@@ -4,7 +4,7 @@ import com.privalor.basket.math.Matrix;
 
 public class MatrixStack {
 	private static MatrixStack instance=null;
-	public MatrixStack getInstance() {
+	public static MatrixStack getInstance() {
 		if ( instance == null ) { instance=new MatrixStack(); }
 		return instance;
 	}

@@ -167,9 +167,11 @@ public class VersusModeTest {
 		PoolBall[] b = g.table.balls;
 		assertEquals(PoolRule.STATE_FREEBALL, rs.state);
 		Cue.tapBall(d, g, 0);
-		// a soft break is a foul: player 2 has ball in hand anywhere
-		Cue.place(g, 0, -705, 0, 1, -400, 0, 9, 600, 300);
+		// a soft break, with the 9 off the table, is a foul: the 9 is put back, player 2 has ball in hand anywhere
+		Cue.place(g, 0, -705, 0, 1, -400, 0, 9, 1300, 300);
 		Cue.shoot(d, g, 0, 60);
+		assertTrue(b[9].isAvailable);
+		assertEquals(590.1303f, b[9].x, 0.01f);
 		assertEquals(PoolRule.STATE_FREEBALL, rs.state);
 		assertEquals(1, rs.currentPlayer);
 		b[0].x = 1000;
