@@ -81,7 +81,7 @@ public class LevelRule extends RuleImplBase {
 
 	@Override
 	public int getPlayerType(int playerid) {
-		return 0;
+		return PLAYER_TYPE_PLAYER;
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class LevelRule extends RuleImplBase {
 	@Override
 	public void resetRoundState(RoundState state) {
 		roundstate = state;
-		state.state = 1;
+		state.state = STATE_WAITING;
 		state.roundCount = 0;
 		state.currentPlayer = 0;
 		state.winner = -1;
@@ -160,7 +160,7 @@ public class LevelRule extends RuleImplBase {
 
 	@Override
 	public void onClick(RoundState state, PoolBall[] balls) {
-		state.state = 2;
+		state.state = STATE_RUNNING;
 		shot = true;
 	}
 
@@ -185,7 +185,7 @@ public class LevelRule extends RuleImplBase {
 	@Override
 	public void onRoundOver(RoundState state, PoolBall[] balls, PoolHole[] holes) {
 		int i;
-		state.state = 1;
+		state.state = STATE_WAITING;
 		if (!shot) {
 			return;
 		}
@@ -230,7 +230,7 @@ public class LevelRule extends RuleImplBase {
 
 		if (state.restTime <= 0 && lastBall(balls) > 0) {
 			state.winner = 1;
-			state.state = 4;
+			state.state = STATE_END;
 		}
 	}
 

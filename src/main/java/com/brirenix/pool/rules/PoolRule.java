@@ -58,7 +58,7 @@ public interface PoolRule {
 	public void onClick(RoundState roundstate,PoolBall[] balls);
 	public void onRoundOver(RoundState roundState, PoolBall[] balls,PoolHole[] holes);
 	public void onTimeOver(RoundState roundState,PoolBall[] balls);
-	public boolean onPotBall(RoundState roundstate, int ballid, PoolBall[] balls,PoolHole eff);
+	public boolean onPotBall(RoundState roundstate, int ballid, PoolBall[] balls,PoolHole hole);
 	public void onHitBall(RoundState roundstate, int ballid1, int ballid2, PoolBall[] balls);
 	public void newMatch(RoundState roundstate, PoolBall[] balls, PoolHole[] holes);
 	public void onHitBlocker(RoundState roundstate, int ballid, int blockerid, PoolBall[] balls, PoolBlocker[] blockers);

@@ -49,7 +49,7 @@ public class RuleImplBase implements PoolRule {
 	public static boolean isPractice=false;
 	
 	Texture ballWhite,ballShadow,ballHighlight,circle;
-	Texture[] balls;
+	Texture[] ballTextures;
 	
 	public int difficulty=0;
 	
@@ -60,8 +60,8 @@ public class RuleImplBase implements PoolRule {
 				R.drawable.ball6,R.drawable.ball7,R.drawable.ball8,R.drawable.ball9,R.drawable.ball10,
 				R.drawable.ball11,R.drawable.ball12,R.drawable.ball13,R.drawable.ball14,R.drawable.ball15};
 		
-		balls=new Texture[resource.length];
-		for (int i=0;i<balls.length;i++) balls[i]=PoolHelper.loadTexture(resource[i]);
+		ballTextures=new Texture[resource.length];
+		for (int i=0;i<ballTextures.length;i++) ballTextures[i]=PoolHelper.loadTexture(resource[i]);
 		
 		ballShadow=PoolHelper.loadTexture(R.drawable.shadow);
 		ballHighlight=PoolHelper.loadTexture(R.drawable.highlight);
@@ -91,9 +91,9 @@ public class RuleImplBase implements PoolRule {
 	
 	@Override
 	public Texture getBallTexture(int ballid){
-		// Id 0 uses the white texture and ids 1 to 15 map to balls[0] to balls[14]. Any other id
+		// Id 0 uses the white texture and ids 1 to 15 map to ballTextures[0] to ballTextures[14]. Any other id
 		// throws.
-		return ballid==0?ballWhite:balls[ballid-1];
+		return ballid==0?ballWhite:ballTextures[ballid-1];
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class RuleImplBase implements PoolRule {
 	}
 
 	@Override
-	public boolean onPotBall(PoolRule.RoundState roundstate, int ballid, PoolBall[] balls, PoolHole eff) {
+	public boolean onPotBall(PoolRule.RoundState roundstate, int ballid, PoolBall[] balls, PoolHole hole) {
 		return false;
 	}
 
@@ -308,7 +308,7 @@ public class RuleImplBase implements PoolRule {
 		
 		// the spot is taken: look for the closest free spot on the same row next to another ball
 		float mind=0;
-		boolean b=false;
+		boolean found=false;
 		for (int j=0;j<balls.length;j++)
 		{
 			if (j==ind||!balls[j].isAvailable) continue;
@@ -325,7 +325,7 @@ public class RuleImplBase implements PoolRule {
 			// These limits are canPut's x bounds moved in by BALL_RADIUS: -1225+47.15 and
 			// 1217-47.15.
 			if (ball.x<=1169.85f&& ball.x>=-1177.85f&&
-					(!b||ddr<mind)){
+					(!found||ddr<mind)){
 				for (i=0;i<balls.length;i++){
 					// j is skipped because the candidate sits exactly balld from it, and float
 					// rounding could make the strict test reject it.
@@ -337,7 +337,7 @@ public class RuleImplBase implements PoolRule {
 				if (i>=balls.length)
 				{
 					Log.d("Pool","I'm here! ddr = "+ddr);
-					b=true;
+					found=true;
 					mind=ddr;
 					x=ball.x;y=ball.y;
 				}
@@ -347,7 +347,7 @@ public class RuleImplBase implements PoolRule {
 			ball.x=balls[j].x-dpx;
 			ddr=Math.abs(ball.x-basex);
 			if (ball.x<=1169.85f&& ball.x>=-1177.85f&&
-					(!b||ddr<mind)){
+					(!found||ddr<mind)){
 				for (i=0;i<balls.length;i++){
 					if (i==ind||i==j||!balls[i].isAvailable) continue;
 					float dx=balls[i].x-ball.x;
@@ -357,7 +357,7 @@ public class RuleImplBase implements PoolRule {
 				if (i>=balls.length)
 				{
 					Log.d("Pool","I'm here! ddr = "+ddr);
-					b=true;
+					found=true;
 					mind=ddr;
 					x=ball.x;y=ball.y;
 				}

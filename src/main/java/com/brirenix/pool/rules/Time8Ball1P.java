@@ -46,7 +46,7 @@ public class Time8Ball1P extends TimeRuleBase {
 				float d=0;
 				// On even rows, off-center balls are pulled toward smaller x by |n-m/2|, so the
 				// ends of row 4 move 2 units. Each coordinate also gets a jitter in [-0.5, 0.5).
-				if (m%2==0) d=(float)(-1.0f*Math.abs(n-m/2));
+				if (m%2==0) d=-1.0f*Math.abs(n-m/2);
 				ballsPos[c++]=m*rowX+baseX+n*columnX+rand.nextFloat()*1-0.5f+d;
 				ballsPos[c++]=m*rowY+baseY+n*columnY+rand.nextFloat()*1-0.5f;
 			}

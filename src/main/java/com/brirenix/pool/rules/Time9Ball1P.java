@@ -16,7 +16,7 @@ public class Time9Ball1P extends TimeRuleBase {
 	
 	@Override
 	public Texture getBallTexture(int ballid){
-		return ballid==0?ballWhite:balls[ballid-1];
+		return ballid==0?ballWhite:ballTextures[ballid-1];
 	}
 	
 	/**

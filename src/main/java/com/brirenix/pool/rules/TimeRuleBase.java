@@ -19,7 +19,7 @@ public class TimeRuleBase extends RuleImplBase {
 
 	@Override
 	public int getPlayerType(int playerid) {
-		return 0;
+		return PLAYER_TYPE_PLAYER;
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class TimeRuleBase extends RuleImplBase {
 
 	@Override
 	public void resetRoundState(RoundState state) {
-		state.state = 1;
+		state.state = STATE_WAITING;
 		state.roundCount = 0;
 		state.currentPlayer = 0;
 		state.winner = -1;
@@ -86,7 +86,7 @@ public class TimeRuleBase extends RuleImplBase {
 
 	@Override
 	public void onClick(RoundState state, PoolBall[] balls) {
-		state.state = 2;
+		state.state = STATE_RUNNING;
 		state.counttime = !isPractice;
 	}
 
@@ -100,16 +100,16 @@ public class TimeRuleBase extends RuleImplBase {
 				balls[i].setVisible(false);
 			}
 		}
-		state.state = 1;
-		// When the cue ball leaves play it is respotted. Practice mode also sets state 3.
+		state.state = STATE_WAITING;
+		// When the cue ball leaves play it is respotted. Practice mode also sets STATE_FREEBALL.
 		if (!balls[0].isAvailable) {
 			if (isPractice) {
-				state.state = 3;
+				state.state = STATE_FREEBALL;
 			}
 			putBall(state, balls, 0, -705.0F, 0, isPractice);
 		}
 		if (state.restTime <= 0) {
-			state.state = 4;
+			state.state = STATE_END;
 		}
 		state.counttime = !isPractice;
 		// The combo survives only a shot that potted at least one ball.
@@ -121,17 +121,16 @@ public class TimeRuleBase extends RuleImplBase {
 
 	@Override
 	public void onTimeOver(RoundState state, PoolBall[] balls) {
-		// Running out of time during a shot (state 2) does not end the game. onRoundOver ends it
+		// Running out of time during a shot (STATE_RUNNING) does not end the game. onRoundOver ends it
 		// after the shot.
-		if (state.state != 2) {
-			state.state = 4;
+		if (state.state != STATE_RUNNING) {
+			state.state = STATE_END;
 		}
 		state.counttime = false;
 	}
 
 	@Override
 	public boolean onPotBall(RoundState rs, int ballid, PoolBall[] balls, PoolHole hole) {
-		boolean ret = false;
 		if (ballid != 0) {
 			rs.playerScore[0] += (rs.combo * 30 + 100) << difficulty;
 			++rs.combo;
@@ -141,7 +140,7 @@ public class TimeRuleBase extends RuleImplBase {
 				rs.restTime += addTime[difficulty][rs.matchCount] * 1000 / (balls.length - 1);
 			}
 		}
-		return ret;
+		return false;
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class TutorialRule extends RuleImplBase {
 
 	@Override
 	public int getPlayerType(int playerid) {
-		return 0;
+		return PLAYER_TYPE_PLAYER;
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class TutorialRule extends RuleImplBase {
 
 	@Override
 	public void resetRoundState(RoundState state) {
-		state.state = 1;
+		state.state = STATE_WAITING;
 		state.roundCount = 0;
 		state.currentPlayer = 0;
 		state.winner = -1;
@@ -106,7 +106,7 @@ public class TutorialRule extends RuleImplBase {
 
 	@Override
 	public void onClick(RoundState state, PoolBall[] balls) {
-		state.state = 2;
+		state.state = STATE_RUNNING;
 	}
 
 	@Override
@@ -119,15 +119,15 @@ public class TutorialRule extends RuleImplBase {
 				balls[i].isAvailable = false;
 				balls[i].setVisible(false);
 			}
-			// Counts only object balls still on the table. When none remain, state 4 ends the
-			// tutorial.
+			// Counts only object balls still on the table. When none remain, STATE_END ends
+			// the tutorial.
 			if (i > 0 && balls[i].isAvailable) {
 				++available_ball_count;
 			}
 		}
-		state.state = 1;
+		state.state = STATE_WAITING;
 		if (available_ball_count == 0) {
-			state.state = 4;
+			state.state = STATE_END;
 		}
 		if (!balls[0].isAvailable) {
 			putBall(state, balls, 0, -705.0F, 0, isPractice);

@@ -99,15 +99,15 @@ public class Vsai8Ball extends VsaiRuleBase {
 
 	@Override
 	public RoundState createRoundState() {
-		RoundState ret = new GameRoundState();
-		((GameRoundState) ret).playerScore = new int[getPlayerCount()];
-		((GameRoundState) ret).foulCount = new int[getPlayerCount()];
+		GameRoundState ret = new GameRoundState();
+		ret.playerScore = new int[getPlayerCount()];
+		ret.foulCount = new int[getPlayerCount()];
 		return ret;
 	}
 
 	@Override
 	public void resetRoundState(RoundState state) {
-		state.state = 1;
+		state.state = STATE_WAITING;
 		state.roundCount = 0;
 		// With exactly one human player, the breaker is chosen at random.
 		state.currentPlayer = (not_ai_player_count == 1) ? rand.nextInt(2) : 0;
@@ -146,7 +146,7 @@ public class Vsai8Ball extends VsaiRuleBase {
 				balls[i].setVisible(false);
 			}
 		}
-		state.state = 1;
+		state.state = STATE_WAITING;
 		GameRoundState rs = (GameRoundState) state;
 
 		boolean bIsBreakoff = false;
@@ -228,8 +228,8 @@ public class Vsai8Ball extends VsaiRuleBase {
 			}
 			if (rs.fouled) {
 				Log.d("Pool", "Player fouled!");
-				// State 3 follows a foul and hands the turn to the opponent.
-				rs.state = 3;
+				// STATE_FREEBALL follows a foul and hands the turn to the opponent.
+				rs.state = STATE_FREEBALL;
 				switchPlayer(rs);
 			} else if (rs.potcount == 0) {
 				switchPlayer(rs);

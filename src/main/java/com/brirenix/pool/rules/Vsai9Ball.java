@@ -71,7 +71,7 @@ public class Vsai9Ball extends VsaiRuleBase {
 
 	@Override
 	public void resetRoundState(RoundState roundstate) {
-		roundstate.state = 3;
+		roundstate.state = STATE_FREEBALL;
 		roundstate.roundCount = 0;
 		// With exactly one non-AI player, the opening player is random; otherwise player 0 always
 		// breaks.
@@ -116,7 +116,7 @@ public class Vsai9Ball extends VsaiRuleBase {
 			}
 		}
 
-		roundstate.state = 1;
+		roundstate.state = STATE_WAITING;
 		GameRoundState state = (GameRoundState) roundstate;
 		// On the break, it is a foul when nothing is potted and fewer than 3 blocker contacts
 		// happen. Later shots use the looser test below.
@@ -131,9 +131,9 @@ public class Vsai9Ball extends VsaiRuleBase {
 		if (state.pooledball9) {
 			if (state.fouled) {
 				roundstate.lastFouledPlayer = roundstate.currentPlayer;
-				setLose((GameRoundState) roundstate);
+				setLose(state);
 			} else {
-				setWin((GameRoundState) roundstate);
+				setWin(state);
 			}
 		} else {
 			// The 9 left play without being counted as potted, so it is put back at (590.1303, 0),
@@ -170,7 +170,7 @@ public class Vsai9Ball extends VsaiRuleBase {
 
 				if (state.fouled) {
 					Log.d("Pool", "Player fouled!");
-					roundstate.state = 3;
+					roundstate.state = STATE_FREEBALL;
 					switchPlayer(state);
 				} else {
 					// A clean shot that potted nothing passes the turn; potting keeps it.

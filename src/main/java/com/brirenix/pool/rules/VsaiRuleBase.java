@@ -18,11 +18,11 @@ public class VsaiRuleBase extends RuleImplBase {
 	
 	@Override
 	public int getPlayerType(int playerid) {
-		// Ids below not_ai_player_count return 0, others 1; with the default 2 and two players,
-		// both ids return 0.
+		// Ids below not_ai_player_count are players, others AI; with the default 2 and two
+		// players, both ids are players.
 		if (playerid < not_ai_player_count)
-			return 0;
-		return 1;
+			return PLAYER_TYPE_PLAYER;
+		return PLAYER_TYPE_AI;
 	}
 	
 
@@ -31,13 +31,13 @@ public class VsaiRuleBase extends RuleImplBase {
 	 */
 	protected void setLose(PoolRule.RoundState rs) {
 		Log.d("Pool", "Player " + rs.currentPlayer + " losed.");
-		rs.state = 4;
+		rs.state = STATE_END;
 		rs.winner = 1 - rs.currentPlayer;
 	}
 	
 	protected void setWin(PoolRule.RoundState rs) {
 		Log.d("Pool", "Player " + rs.currentPlayer + " win.");
-		rs.state = 4;
+		rs.state = STATE_END;
 		rs.winner = rs.currentPlayer;
 	}
 	
@@ -68,7 +68,7 @@ public class VsaiRuleBase extends RuleImplBase {
 			int i, j;
 			boolean none = true;
 			float v;
-			float cosm = 0;
+			float minscore = 0;
 			int target_id = 0;
 			int hole_id = 0;
 			for (i = 1; i < balls.length; i++) {
@@ -149,16 +149,16 @@ public class VsaiRuleBase extends RuleImplBase {
 				if (!isAvailableTarget(roundstate, balls, i))
 					continue;
 				if ((v = checkStraightShot(balls, i, true)) > 0)
-					if (none || v < cosm) {
+					if (none || v < minscore) {
 						none = false;
 						target_id = i;
 						angle = VsaiRuleBase.this.angle;
-						cosm = v;
+						minscore = v;
 					}
 			}
 			if (!none) {
 				level = 1;
-				this.score = cosm;
+				this.score = minscore;
 				this.target = target_id;
 				if (difficulty == 0)
 					adjustDifficulty();
@@ -174,16 +174,16 @@ public class VsaiRuleBase extends RuleImplBase {
 					if (!isAvailableTarget(roundstate, balls, i))
 						continue;
 					if ((v = checkShotByBlocker(balls, i)) > 0)
-						if (none || v < cosm) {
+						if (none || v < minscore) {
 							none = false;
 							target_id = i;
 							angle = VsaiRuleBase.this.angle;
-							cosm = v;
+							minscore = v;
 						}
 				}
 				if (!none) {
 					level = 1;
-					this.score = cosm;
+					this.score = minscore;
 					this.target = target_id;
 					if (difficulty == 0)
 						adjustDifficulty();
@@ -204,11 +204,11 @@ public class VsaiRuleBase extends RuleImplBase {
 				if (!isAvailableTarget(roundstate, balls, i))
 					continue;
 				if ((v = checkStraightShot(balls, i, false)) > 0)
-					if (none || v < cosm) {
+					if (none || v < minscore) {
 						none = false;
 						target_id = i;
 						angle = VsaiRuleBase.this.angle;
-						cosm = v;
+						minscore = v;
 					}
 			}
 			if (none) {
@@ -226,7 +226,7 @@ public class VsaiRuleBase extends RuleImplBase {
 			// 4000.
 			angle += (rand.nextFloat() * 1 - 0.5f);
 			strength *= 1.4f;
-			if (strength > 4000) strength = 4000;
+			if (strength > MAX_STRENGTH) strength = MAX_STRENGTH;
 		}
 
 		@Override
@@ -258,7 +258,7 @@ public class VsaiRuleBase extends RuleImplBase {
 			int i, j;
 			boolean none = true;
 			float v;
-			float cosm = 0;
+			float minscore = 0;
 			int target_id = 0;
 			
 			if (!isUnderlineFreeball(roundstate)) 
@@ -270,14 +270,14 @@ public class VsaiRuleBase extends RuleImplBase {
 						continue;
 					for (j = 0; j < quickholesPosition.length / 2; j++) {
 						v = checkFreeballPot(balls, i, j);
-						if (v >= 0 && (none || v < cosm)) {
+						if (v >= 0 && (none || v < minscore)) {
 							none = false;
 							target_id = i;
 							angle = VsaiRuleBase.this.angle;
 							strength = VsaiRuleBase.this.strength;
 							tarx = VsaiRuleBase.this.tarx;
 							tary = VsaiRuleBase.this.tary;
-							cosm = v;
+							minscore = v;
 						}
 					}
 				}
@@ -320,14 +320,14 @@ public class VsaiRuleBase extends RuleImplBase {
 					} else if (level == maxlevel) {
 						if (level == 2 && cosda > maxcosda) {
 							bOverride = true;
-						} else if (level == 1 && score < cosm) {
+						} else if (level == 1 && score < minscore) {
 							bOverride = true;
 						}
 					}
 					if (bOverride) {
 						maxlevel = level;
 						maxcosda = cosda;
-						cosm = score;
+						minscore = score;
 						recstrength = strength;
 						recangle = angle;
 						target_id = target;
@@ -855,6 +855,6 @@ public class VsaiRuleBase extends RuleImplBase {
 	
 	@Override
 	public void onClick(PoolRule.RoundState rs, PoolBall[] balls) {
-		rs.state = 2;
+		rs.state = STATE_RUNNING;
 	}
 }
