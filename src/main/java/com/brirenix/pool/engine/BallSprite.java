@@ -85,7 +85,7 @@ public class BallSprite extends SpriteBase {
     public float y = 0;
     protected Texture texture;
     Quaternion quat = new Quaternion();
-    Quaternion tmp1 = new Quaternion();
+    Quaternion lightDir = new Quaternion();
     Matrix tmp = new Matrix();
     public float red = 1.0f;
     public float blue = 1.0f;
@@ -209,13 +209,13 @@ public class BallSprite extends SpriteBase {
     public void render(GL10 gl, Object data) {
         Snapshot ss = (Snapshot) data;
 
-        // tmp1 is a permutation of quat's components multiplied by quat. Its x, y, z become
+        // lightDir is a permutation of quat's components multiplied by quat. Its x, y, z become
         // LIGHT0's position with w 0, which makes it a directional light.
-        tmp1.c = ss.quat.z;
-        tmp1.x = -ss.quat.y;
-        tmp1.y = ss.quat.x;
-        tmp1.z = ss.quat.c;
-        tmp1.mulWith(ss.quat);
+        lightDir.c = ss.quat.z;
+        lightDir.x = -ss.quat.y;
+        lightDir.y = ss.quat.x;
+        lightDir.z = ss.quat.c;
+        lightDir.mulWith(ss.quat);
         // Conjugates the snapshot's quat in place; commitTo refills it before the next render.
         ss.quat.getConjugate(ss.quat);
         ss.quat.getMatrix(tmp);
@@ -225,7 +225,7 @@ public class BallSprite extends SpriteBase {
 
         texture.bind();
 
-        gl.glLightf4(GL10.GL_LIGHT0, GL10.GL_POSITION, tmp1.x, tmp1.y, tmp1.z, 0);
+        gl.glLightf4(GL10.GL_LIGHT0, GL10.GL_POSITION, lightDir.x, lightDir.y, lightDir.z, 0);
 
         // Colour is premultiplied by alpha, e.g. alpha 0.5 halves red, green and blue too.
         gl.glColor4f(ss.red*ss.alpha, ss.green*ss.alpha, ss.blue*ss.alpha,ss.alpha);

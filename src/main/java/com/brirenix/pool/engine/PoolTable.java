@@ -108,7 +108,7 @@ public class PoolTable extends WindowContainer {
     private void updateTargetSign() {
         boolean visible;
         visible = (rule.showTargetSign(roundstate))
-                && (this.roundstate.state == 1 || this.roundstate.state == 3);
+                && (this.roundstate.state == PoolRule.STATE_WAITING || this.roundstate.state == PoolRule.STATE_FREEBALL);
         // Markers change only when visibility flips, and only in states 1 or 3. New markers start
         // fully transparent.
         if (visible != targetVisible) {
@@ -151,7 +151,7 @@ public class PoolTable extends WindowContainer {
     public void tick(long timeSpan) {
         if (this.isVisible() && this.roundstate != null) {
             switch (roundstate.state) {
-                case 2:
+                case PoolRule.STATE_RUNNING:
                     updateRunning(timeSpan);
                     break;
                 default:
@@ -303,7 +303,7 @@ public class PoolTable extends WindowContainer {
      */
     public void click(float strength0, float px, float py, float angle) {
         Log.d("Pool", "Clicking with strength:" + strength0 + ", angle=" + angle);
-        if (this.roundstate.state == 1) {
+        if (this.roundstate.state == PoolRule.STATE_WAITING) {
             PoolBall cb = balls[rule.getClickTarget(roundstate)];
             float ccos = MathUtil.cos(angle), csin = MathUtil.sin(angle);
             cb.vx = strength0 * ccos;
@@ -320,7 +320,7 @@ public class PoolTable extends WindowContainer {
     private static Quaternion tempQuat = new Quaternion();
 
     /**
-     * Integrates rotation and friction after the collision pass. isAllStop is set true while any
+     * Integrates rotation and friction after the collision pass. stillMoving is set true while any
      * ball still moves, sinks or vanishes, and onRoundOver fires only on a frame where it stays
      * false.
      */
@@ -328,12 +328,12 @@ public class PoolTable extends WindowContainer {
         float t = timeSpan * 0.001f;
         processRunning(t);
 
-        boolean isAllStop = false;
+        boolean stillMoving = false;
         for (int i = 0; i < balls.length; i++) {
             PoolBall ball = balls[i];
             if (ball.isVisible() && ball.isAvailable) {
                 if (ball.inHole != null) {
-                    isAllStop = true;
+                    stillMoving = true;
                 }
                 float vr = MathUtil.sqrt(ball.rvx * ball.rvx + ball.rvy * ball.rvy);
                 if (vr > 1) {
@@ -376,7 +376,7 @@ public class PoolTable extends WindowContainer {
                     ball.vy -= vy * t;
                     ball.rvx -= vx * t * PoolTable.ROLL_K;
                     ball.rvy -= vy * t * PoolTable.ROLL_K;
-                    isAllStop = true;
+                    stillMoving = true;
                 } else {
                     ball.rvx = -ball.vx;
                     ball.rvy = -ball.vy;
@@ -391,7 +391,7 @@ public class PoolTable extends WindowContainer {
                     } else {
                         ball.w -= v * t;
                     }
-                    isAllStop = true;
+                    stillMoving = true;
                 } else {
                     ball.w = 0;
                 }
@@ -407,7 +407,7 @@ public class PoolTable extends WindowContainer {
                     // step.
                     ball.rvx += vx;
                     ball.rvy += vy;
-                    isAllStop = true;
+                    stillMoving = true;
                 } else {
                     ball.rvx += ball.vx;
                     ball.rvy += ball.vy;
@@ -418,10 +418,10 @@ public class PoolTable extends WindowContainer {
                 ball.quat.normalize();
             } else if (ball.isVisible() && !ball.isAvailable) {
                 // A visible ball that is no longer available keeps the round from ending.
-                isAllStop = true;
+                stillMoving = true;
             }
         }
-        if (!isAllStop) {
+        if (!stillMoving) {
             Log.d("Pool", "Stopped");
             rule.onRoundOver(roundstate, balls, holes);
         }
@@ -551,7 +551,7 @@ public class PoolTable extends WindowContainer {
                 }
                 if (balls[i].inHole != null) {
                     // / a ball already in a hole can only reach the hole's center.
-                    nextHitTime[3][i][0] = getNextHitTime(balls[i], (balls[i]).inHole);
+                    nextHitTime[3][i][0] = getNextHitTime(balls[i], balls[i].inHole);
                 } else {
                     for (j = 0; j < holes.length; j++) {
                         if (!holes[j].isVisible()) {
@@ -771,8 +771,7 @@ public class PoolTable extends WindowContainer {
                 return ret;
             }
         }
-        ret = 3600;
-        return ret;
+        return 3600;
     }
 
     /**
@@ -874,28 +873,28 @@ public class PoolTable extends WindowContainer {
      * Reflects only a ball moving into the blocker, with the normal running from the contact point
      * to the ball center. For example, a normal speed of -3 becomes +3.
      */
-    private void doHit(PoolBall ball, PoolBlocker hitter) {
-        float dx, dy, len, rotv;
+    private void doHit(PoolBall ball, PoolBlocker blocker) {
+        float dx, dy, len, vn;
         dx = ball.x - hitx;
         dy = ball.y - hity;
         len = MathUtil.sqrt(dx * dx + dy * dy);
         dx = dx / len;
         dy = dy / len;// N
-        rotv = ball.vx * dx + ball.vy * dy;
-        if (rotv < 0) {
-            SoundManager.getInstance().playSound(1, Math.min(-0.0001f * rotv, 1));
-            rotv *= -2;
-            ball.vx += dx * rotv;
-            ball.vy += dy * rotv;
+        vn = ball.vx * dx + ball.vy * dy;
+        if (vn < 0) {
+            SoundManager.getInstance().playSound(1, Math.min(-0.0001f * vn, 1));
+            vn *= -2;
+            ball.vx += dx * vn;
+            ball.vy += dy * vn;
 
-            // Spin converts into sideways velocity, capped in size at hitter.force, and the
+            // Spin converts into sideways velocity, capped in size at blocker.force, and the
             // converted amount is taken back off w.
             len = ball.w * rule.getBallRadius();
-            if (Math.abs(len) >= hitter.force) {
+            if (Math.abs(len) >= blocker.force) {
                 if (len > 0) {
-                    len = hitter.force;
+                    len = blocker.force;
                 } else {
-                    len = -hitter.force;
+                    len = -blocker.force;
                 }
             }
             ball.vx -= len * dy;
@@ -918,7 +917,7 @@ public class PoolTable extends WindowContainer {
      */
     private void doHit(PoolBall ball, PoolBall ball1) {
         // / exchange the velocity components along the line of centers.
-        float dx, dy, len, v0, v1, rot;
+        float dx, dy, len, v0, v1, dv;
         dx = ball1.x - ball.x;
         dy = ball1.y - ball.y;
         len = dx * dx + dy * dy;
@@ -927,12 +926,12 @@ public class PoolTable extends WindowContainer {
         dy = dy / len;// N
         v0 = ball.vx * dx + ball.vy * dy;
         v1 = ball1.vx * dx + ball1.vy * dy;
-        rot = v0 - v1;
-        SoundManager.getInstance().playSound(0, Math.min(0.001f * rot, 1));
-        ball.vx -= rot * dx;
-        ball.vy -= rot * dy;
-        ball1.vx += rot * dx;
-        ball1.vy += rot * dy;
+        dv = v0 - v1;
+        SoundManager.getInstance().playSound(0, Math.min(0.001f * dv, 1));
+        ball.vx -= dv * dx;
+        ball.vy -= dv * dy;
+        ball1.vx += dv * dx;
+        ball1.vy += dv * dy;
     }
 
     /**
@@ -1004,18 +1003,17 @@ public class PoolTable extends WindowContainer {
         if (dx * cos + dy * sin < 0) {
             return 0;
         }
-        float a, b, c, r1;
+        float a, b, c, delta;
         a = cos * cos + sin * sin;
         b = 2 * (dx * cos + dy * sin);
         c = dx * dx + dy * dy - r * r;
-        r1 = b * b - 4 * a * c;
-        if (r1 < 0) {
+        delta = b * b - 4 * a * c;
+        if (delta < 0) {
             return 0;
         }
         // Nearer root along the unit ray. Example: direction (1,0), center (10,0), R=4 gives b=20,
         // c=84, a discriminant of 64, and a distance of (20-8)/2=6.
-        r1 = (b - MathUtil.sqrt(r1)) / (2 * a);
-        return r1;
+        return (b - MathUtil.sqrt(delta)) / (2 * a);
     }
 
     private float calcAimTargetWith(PoolBall ball, PoolBlocker blocker, float angel, float cos, float sin) {
@@ -1109,18 +1107,18 @@ public class PoolTable extends WindowContainer {
             gl.glEnable(2884); // GL_CULL_FACE
             gl.glCullFace(1028); // GL_FRONT
             gl.glFrontFace(2304); // GL_CW
-            gl.glEnableClientState(32884); // GL_VERTEX_ARRAY
-            gl.glEnable(3553); // GL_TEXTURE_2D
-            gl.glEnableClientState(32888); // GL_TEXTURE_COORD_ARRAY
+            gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
             gl.glEnable(2896); // GL_LIGHTING
-            gl.glEnable(16384); // GL_LIGHT0
-            gl.glLightf4(16384, 4608, 0.5f, 0.5f, 0.5f, 1.0f); // ambient
-            gl.glLightf4(16384, 4609, 1.0f, 1.0f, 1.0f, 1.0f); // diffuse
+            gl.glEnable(GL10.GL_LIGHT0);
+            gl.glLightf4(GL10.GL_LIGHT0, 4608, 0.5f, 0.5f, 0.5f, 1.0f); // ambient
+            gl.glLightf4(GL10.GL_LIGHT0, 4609, 1.0f, 1.0f, 1.0f, 1.0f); // diffuse
             gl.glEnableClientState(32885); // GL_NORMAL_ARRAY
-            gl.glDisableClientState(32886); // GL_COLOR_ARRAY
-            gl.glTexCoordPointer(2, 5126, 0, BallSprite.texcoordBuffer);
-            gl.glNormalPointer(5126, 0, BallSprite.vertexBuffer);
-            gl.glVertexPointer(3, 5126, 0, BallSprite.vertexBuffer);
+            gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, BallSprite.texcoordBuffer);
+            gl.glNormalPointer(GL10.GL_FLOAT, 0, BallSprite.vertexBuffer);
+            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, BallSprite.vertexBuffer);
         }
 
         public void render(GL20 gl, Object data) {
@@ -1167,7 +1165,7 @@ public class PoolTable extends WindowContainer {
                 case AI_STATE_THINKING:
                     ai_restTime -= timeSpan;
                     if (ai_restTime < 0) {
-                        if (this.roundstate.state == 3) {
+                        if (this.roundstate.state == PoolRule.STATE_FREEBALL) {
                             ai_state = AI_STATE_PUTTING;
                         } else {
                             ai_state = AI_STATE_AIMING;
@@ -1233,7 +1231,7 @@ public class PoolTable extends WindowContainer {
                     // onto it when closer than one step.
                     float dr = timeSpan * 1f;
                     if (t < dr) {
-                        roundstate.state = 1;
+                        roundstate.state = PoolRule.STATE_WAITING;
                         ai_state = AI_STATE_AIMING;
                         tar.x = tarx;
                         tar.y = tary;
@@ -1284,7 +1282,7 @@ public class PoolTable extends WindowContainer {
     private void startAI() {
         bAIActived = true;
         ai = rule.getAI();
-        if (roundstate.state == 3) {
+        if (roundstate.state == PoolRule.STATE_FREEBALL) {
             ai.thinkFreeball(this.roundstate, balls, blockers, holes);
         } else {
             ai.think(this.roundstate, balls, blockers, holes);
@@ -1296,7 +1294,7 @@ public class PoolTable extends WindowContainer {
     }
 
     public void putFreeball() {
-        this.roundstate.state = 1;
+        this.roundstate.state = PoolRule.STATE_WAITING;
         rule.onPutFreeball(roundstate, balls, 0);
     }
 }
