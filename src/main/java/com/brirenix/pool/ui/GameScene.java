@@ -61,7 +61,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 	public static final int BUTTON_ID_CONTINUE = 2;
 	public static final int BUTTON_ID_BACKTOMENU = 3;
 	public static final int BUTTON_ID_REPLAY = 4;
-	public static final int BUTTON_ID_BACKTOMENU1 = 5;
+	public static final int BUTTON_ID_END_BACKTOMENU = 5;
 	public static final int BUTTON_ID_GUIDE =6;
 	public static final int BUTTON_ID_SUBMITSCORE= 7;
 	public static final int BUTTON_ID_END_CONTINUE = 8;
@@ -87,7 +87,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 	public static final int TEXTURE_CUE = 1;
 	public static final int TEXTURE_NICE = 2;
 	public static final int TEXTURE_GREAT = 3;
-	public static final int TEXTURE_EXCELLETN = 4;
+	public static final int TEXTURE_EXCELLENT = 4;
 	public static final int TEXTURE_COMBO = 5;
 	public static final int TEXTURE_BALL = 6;
 	
@@ -216,21 +216,21 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 		
 		public void render(GL10 gl, Object data)
 		{
-			gl.glEnable(2884);
-			gl.glCullFace(1028);
-			gl.glFrontFace(2304);
-			gl.glEnableClientState(32884);
-			gl.glEnable(3553);
-			gl.glEnableClientState(32888);
-			gl.glEnable(2896);
-			gl.glEnable(16384);
-			gl.glLightf4(16384, 4608, 0.5f, 0.5f, 0.5f, 1f);
-			gl.glLightf4(16384, 4609, 1f, 1f, 1f, 1f);
-			gl.glEnableClientState(32885);
-			gl.glDisableClientState(32886);
-			gl.glTexCoordPointer(2, 5126, 0, BallSprite.texcoordBuffer);
-			gl.glNormalPointer(5126, 0, BallSprite.vertexBuffer);
-			gl.glVertexPointer(3, 5126, 0, BallSprite.vertexBuffer);
+			gl.glEnable(2884); // GL_CULL_FACE
+			gl.glCullFace(1028); // GL_FRONT
+			gl.glFrontFace(2304); // GL_CW
+			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+			gl.glEnable(GL10.GL_TEXTURE_2D);
+			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+			gl.glEnable(2896); // GL_LIGHTING
+			gl.glEnable(GL10.GL_LIGHT0);
+			gl.glLightf4(GL10.GL_LIGHT0, 4608, 0.5f, 0.5f, 0.5f, 1f); // ambient
+			gl.glLightf4(GL10.GL_LIGHT0, 4609, 1f, 1f, 1f, 1f); // diffuse
+			gl.glEnableClientState(32885); // GL_NORMAL_ARRAY
+			gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, BallSprite.texcoordBuffer);
+			gl.glNormalPointer(GL10.GL_FLOAT, 0, BallSprite.vertexBuffer);
+			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, BallSprite.vertexBuffer);
 		}
 		
 		public void render(GL20 gl, Object data)
@@ -256,9 +256,9 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 		
 		public void render(GL10 gl, Object data)
 		{
-			gl.glDisableClientState(32885);
-			gl.glDisable(2896);
-			gl.glDisable(2884);
+			gl.glDisableClientState(32885); // GL_NORMAL_ARRAY
+			gl.glDisable(2896); // GL_LIGHTING
+			gl.glDisable(2884); // GL_CULL_FACE
 		}
 		
 		public void render(GL20 gl, Object data)
@@ -272,22 +272,22 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 		this.main = m;
 		// The saved table choice must be 0..3 because it picks the bg_table_N drawable; anything
 		// else falls back to 0.
-		lastX = _getTableChoosed();
-		if(lastX < 0 || lastX > 3) lastX = 0;
-		int resid = ResourceFileManager.getResourceId(null,"drawable", "bg_table_" + lastX);
+		current_table = _getTableChoosed();
+		if(current_table < 0 || current_table > 3) current_table = 0;
+		int resid = ResourceFileManager.getResourceId(null,"drawable", "bg_table_" + current_table);
 		bg = new StaticImageSprite(PoolHelper.loadTexture(resid));
 		addChild(bg);
 		
 		reward_texture = new Texture[7];
-		reward_texture[0] = PoolHelper.loadTexture(R.drawable.reward_foul_pre);
-		reward_texture[1] = PoolHelper.loadTexture(R.drawable.reward_cue_pre);
-		reward_texture[2] = PoolHelper.loadTexture(R.drawable.reward_nice);
-		reward_texture[3] = PoolHelper.loadTexture(R.drawable.reward_great);
-		reward_texture[4] = PoolHelper.loadTexture(R.drawable.reward_excellent);
-		reward_texture[5] = PoolHelper.loadTexture(R.drawable.reward_combo_pre);
+		reward_texture[TEXTURE_FOUL] = PoolHelper.loadTexture(R.drawable.reward_foul_pre);
+		reward_texture[TEXTURE_CUE] = PoolHelper.loadTexture(R.drawable.reward_cue_pre);
+		reward_texture[TEXTURE_NICE] = PoolHelper.loadTexture(R.drawable.reward_nice);
+		reward_texture[TEXTURE_GREAT] = PoolHelper.loadTexture(R.drawable.reward_great);
+		reward_texture[TEXTURE_EXCELLENT] = PoolHelper.loadTexture(R.drawable.reward_excellent);
+		reward_texture[TEXTURE_COMBO] = PoolHelper.loadTexture(R.drawable.reward_combo_pre);
 		// RewardSprite is a floating label with an optional number and icon. It rises, fades, and
 		// removes itself from reward_container.
-		reward_texture[6] = PoolHelper.loadTexture(R.drawable.reward_ball_pre);
+		reward_texture[TEXTURE_BALL] = PoolHelper.loadTexture(R.drawable.reward_ball_pre);
 		
 		reward_font = new TileTextureFont(PoolHelper.loadTexture(R.drawable.font_reward),24, 40, 40, 30, 1, 12,"1234567890+-");
 		
@@ -316,7 +316,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 		score_board.addChild(timeSecond);
 		score = new IntegerSprite("",score_font, 6);
 		score.setFillZero(false);
-		score.anchor = 2;
+		score.anchor = TextSprite.TEXT_ANCHOR_RIGHT_TOP;
 		score.x = 174;
 		score.y = -224;
 		score.scalex = score.scaley = 0.9f;
@@ -373,7 +373,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 			}
 		};
 		level_cue_count.setFillZero(false);
-		level_cue_count.anchor = 5;
+		level_cue_count.anchor = TextSprite.TEXT_ANCHOR_CENTER;
 		level_cue_count.x = -154;
 		level_cue_count.y = -205;
 		level_cue_count.alpha = 1.3f;
@@ -381,7 +381,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 		level_board.addChild(level_cue_count);
 		level_score = new IntegerSprite("",score_font, 6);
 		level_score.setFillZero(false);
-		level_score.anchor = 2;
+		level_score.anchor = TextSprite.TEXT_ANCHOR_RIGHT_TOP;
 		level_score.x = 174;
 		level_score.y = -226;
 		level_board.addChild(level_score);
@@ -574,7 +574,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 		
 		game_over_score = new IntegerSprite("",score_font, 6);
 		game_over_score.setFillZero(false);
-		game_over_score.anchor = 0;
+		game_over_score.anchor = TextSprite.TEXT_ANCHOR_LEFT_TOP;
 		game_over_score.x = -38;
 		game_over_score.y = -68;
 		gameEndMenu.addChild(game_over_score);
@@ -599,7 +599,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 		gameEndMenuButtons[0] = new StaticImageButton(game_end_buttons.findRegion("button_end_replay"));
 		gameEndMenuButtons[0].id = BUTTON_ID_REPLAY;
 		gameEndMenuButtons[1] = new StaticImageButton(game_end_buttons.findRegion("button_end_backtomenu"));
-		gameEndMenuButtons[1].id = BUTTON_ID_BACKTOMENU1;
+		gameEndMenuButtons[1].id = BUTTON_ID_END_BACKTOMENU;
 		gameEndMenuButtons[2] = new StaticImageButton(game_end_buttons.findRegion("button_end_continue"));
 		gameEndMenuButtons[2].id = BUTTON_ID_END_CONTINUE;
 		gameEndMenuButtons[3] = new StaticImageButton(game_end_buttons.findRegion("button_end_playagain"));
@@ -618,7 +618,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 		
 		TextureAtlas game_guide = PoolHelper.loadTextureAtlas("guide.pack");
 		TextureAtlas shop = game_end_buttons;
-		TextureRegion[] fontx = new TextureRegion[] {shop.findRegion("("),shop.findRegion(")"),
+		TextureRegion[] count_glyphs = new TextureRegion[] {shop.findRegion("("),shop.findRegion(")"),
 				shop.findRegion("0"),
 				shop.findRegion("1"),
 				shop.findRegion("2"),
@@ -630,13 +630,13 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 				shop.findRegion("8"),
 				shop.findRegion("9")};
 		free_count = new BitmapFontSprite(null);
-		free_count.setRegion(fontx, "()0123456789");
+		free_count.setRegion(count_glyphs, "()0123456789");
 		free_count.x = 70;
 		free_count.y = 96;
 		gameEndMenu.addChild(free_count);
 		
-		TextureRegion bg = game_guide.findRegion("bg");
-		TextureRegion[] fonts = new TextureRegion[] {shop.findRegion("pc"),
+		TextureRegion sale_bg = game_guide.findRegion("bg");
+		TextureRegion[] price_glyphs = new TextureRegion[] {shop.findRegion("pc"),
 														shop.findRegion("p1"),
 														shop.findRegion("p4"),
 														shop.findRegion("p9")};
@@ -651,7 +651,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 		String[] text = new String[] {"c1","c4","c9","c19","c49","c99"};
 		for(int i=0;i<6;i++)
 		{
-			button_sale[i] = new SaleButton(bg,game_guide.findRegion("s"+i),fonts,"c149");
+			button_sale[i] = new SaleButton(sale_bg,game_guide.findRegion("s"+i),price_glyphs,"c149");
 			button_sale[i].id = BUTTON_SALE_0+i;
 			button_sale[i].setText(text[i]);
 			button_sale[i].insideScale = 1.1f;
@@ -711,10 +711,10 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 		// saved choice.
 		if(table_index == -1) table_index = _getTableChoosed();
 		table_index = table_index % 4;
-		if(table_index !=lastX)
+		if(table_index !=current_table)
 		{
-			if(lastX > 3 && lastX < 0) lastX = 0;
-			int resid = ResourceFileManager.getResourceId(null, "drawable", "bg_table_"+lastX);
+			if(current_table > 3 && current_table < 0) current_table = 0;
+			int resid = ResourceFileManager.getResourceId(null, "drawable", "bg_table_"+current_table);
 			Texture texture = PoolHelper.loadTexture(resid);
 			PoolHelper.unLoadTexture(resid);
 			main.engine.unLoadTexture(texture);
@@ -722,7 +722,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 			resid = ResourceFileManager.getResourceId(null, "drawable", "bg_table_"+table_index);
 			
 			bg.setTexture(PoolHelper.loadTexture(resid));
-			lastX = table_index;
+			current_table = table_index;
 		}
 		//stick,选择颜色
 		TextureAtlas stick_pack = PoolHelper.loadTextureAtlas("stick_pack");
@@ -852,7 +852,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 	private float aim_angle_accel = -0.2f;
 	
 	public boolean show_aim_out_line = false;
-	private int lastX = 0;
+	private int current_table = 0;
 	private int star_count = -1;
 	float shakeTime = 0;
 	float shakeStrength = 5;
@@ -889,7 +889,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 			// than shown.
 			if(reward_container.getCount() < MAX_REWARD_CONTAINER_CAPACITY)
 			{
-				RewardSprite x_sprite = null;
+				RewardSprite reward = null;
 				switch(reward_type)
 				{
 					case 0:
@@ -898,55 +898,55 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 						count.setText("-1");
 						count.scaley = 0.9f;
 						count.scalex= 0.9f;
-						count.anchor = 5;
-						x_sprite = new RewardSprite(reward_texture[1],count,50,0,null,0,0);
-						x_sprite.setPosition(-45, 0);
+						count.anchor = TextSprite.TEXT_ANCHOR_CENTER;
+						reward = new RewardSprite(reward_texture[TEXTURE_CUE],count,50,0,null,0,0);
+						reward.setPosition(-45, 0);
 					}
 					break;
 					case 1:
 					{
 						TextSprite count = new TextSprite(reward_font);
 						count.setText("-2");
-						count.anchor = 5;
-						StaticImageSprite pre_count = new StaticImageSprite(reward_texture[1]);
-						x_sprite = new RewardSprite(reward_texture[0],count,35,40,pre_count,-20,40);
-						x_sprite.setPosition(table.centerx, -20);
+						count.anchor = TextSprite.TEXT_ANCHOR_CENTER;
+						StaticImageSprite pre_count = new StaticImageSprite(reward_texture[TEXTURE_CUE]);
+						reward = new RewardSprite(reward_texture[TEXTURE_FOUL],count,35,40,pre_count,-20,40);
+						reward.setPosition(table.centerx, -20);
 					}
 					break;
 					case 2:
 					{
-						x_sprite = new RewardSprite(reward_texture[2],null,0,0,null,0,0);
-						x_sprite.setPosition(table.centerx, table.centery);
+						reward = new RewardSprite(reward_texture[TEXTURE_NICE],null,0,0,null,0,0);
+						reward.setPosition(table.centerx, table.centery);
 					}
 					break;
 					case 3:
 					{
-						x_sprite = new RewardSprite(reward_texture[3],null,0,0,null,0,0);
-						x_sprite.setPosition(table.centerx, table.centery);
+						reward = new RewardSprite(reward_texture[TEXTURE_GREAT],null,0,0,null,0,0);
+						reward.setPosition(table.centerx, table.centery);
 					}
 					break;
 					case 4:
 					{
 						TextSprite count = new TextSprite(reward_font);
 						count.setText("-1");
-						count.anchor = 5;
-						StaticImageSprite pre_count = new StaticImageSprite(reward_texture[6]);
-						x_sprite = new RewardSprite(reward_texture[4],count,35,60,pre_count,-20,60);
-						x_sprite.setPosition(table.centerx, -30);
+						count.anchor = TextSprite.TEXT_ANCHOR_CENTER;
+						StaticImageSprite pre_count = new StaticImageSprite(reward_texture[TEXTURE_BALL]);
+						reward = new RewardSprite(reward_texture[TEXTURE_EXCELLENT],count,35,60,pre_count,-20,60);
+						reward.setPosition(table.centerx, -30);
 					}
 					break;
 					case 5:
 					{
 						TextSprite count = new TextSprite(reward_font);
 						count.setText("+1");
-						count.anchor = 5;
-						StaticImageSprite pre_count = new StaticImageSprite(reward_texture[1]);
-						x_sprite = new RewardSprite(reward_texture[3],count,32,60,pre_count,-23,60);
-						x_sprite.setPosition(table.centerx, -30);
+						count.anchor = TextSprite.TEXT_ANCHOR_CENTER;
+						StaticImageSprite pre_count = new StaticImageSprite(reward_texture[TEXTURE_CUE]);
+						reward = new RewardSprite(reward_texture[TEXTURE_GREAT],count,32,60,pre_count,-23,60);
+						reward.setPosition(table.centerx, -30);
 					}
 					break;
 				}
-				if(x_sprite != null) reward_container.addChild(x_sprite);
+				if(reward != null) reward_container.addChild(reward);
 			}
 			
 		}
@@ -1089,7 +1089,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 		}
 		
 		
-		if(table.roundstate.state == 4)
+		if(table.roundstate.state == PoolRule.STATE_END)
 		{
 			// Game-over handling waits until every floating reward has removed itself, so the last
 			// rewards play before the end menu covers them.
@@ -1114,10 +1114,10 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 						{
 							RuleImplBase.isPractice = true;
 							
-							Vsai8Ball rule = new Vsai8Ball();
-							rule.difficulty = main.menu_scene.difficulty;
+							Vsai8Ball practiceRule = new Vsai8Ball();
+							practiceRule.difficulty = main.menu_scene.difficulty;
 							VsaiRuleBase.not_ai_player_count = 1;
-							setRule(rule);
+							setRule(practiceRule);
 							table.getRoundState().currentPlayer = 0;
 						}
 						else
@@ -1152,7 +1152,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 							 if(rule.getBallCount() == 16) irule = 0;
 							 
 							 int lvl = ((VsaiRuleBase)rule).difficulty;
-							 if(winnertype == 0)
+							 if(winnertype == PoolRule.PLAYER_TYPE_PLAYER)
 							 {
 								 main.menu_scene.onWin(irule, lvl);
 							 }
@@ -1162,8 +1162,8 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 							 }
 							 
 							 hideVsPlayerGameEndSprites();
-							 you_win_title.setVisible((winnertype == 0));
-							 you_lose_title.setVisible((winnertype == 1));
+							 you_win_title.setVisible((winnertype == PoolRule.PLAYER_TYPE_PLAYER));
+							 you_lose_title.setVisible((winnertype == PoolRule.PLAYER_TYPE_AI));
 						 }
 						 
 						 setGameEndButton(2,false);
@@ -1334,9 +1334,9 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 			// State 3 is ball placement. The marker is drawn at 5x the ball radius, and the
 			// forbidden marker shows while rule.canPut rejects the current spot. All aiming
 			// sprites are hidden until the ball is placed.
-			if (table.roundstate.state == 3)
+			if (table.roundstate.state == PoolRule.STATE_FREEBALL)
 			{
-				if (rule.getPlayerType(table.roundstate.currentPlayer) == 1)
+				if (rule.getPlayerType(table.roundstate.currentPlayer) == PoolRule.PLAYER_TYPE_AI)
 				{
 					if (!table.bAIActived)
 						table.aiangle = aimAngle;
@@ -1361,10 +1361,10 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 				aimBall.setVisible(false);
 				outLine.setVisible(false);
 
-			} else if (table.roundstate.state == 1) {
+			} else if (table.roundstate.state == PoolRule.STATE_WAITING) {
 				freeball.setVisible(false);
 				freeball_na.setVisible(false);
-				boolean flag = true;
+				boolean showStick = true;
 				int play_count = rule.getPlayerCount();
 
 				if (play_count == 4) {
@@ -1471,24 +1471,24 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 					}
 					if (i == table.balls.length) {
 						table.roundstate.winner = 0;
-						table.roundstate.state = 4;
-						flag = false;
+						table.roundstate.state = PoolRule.STATE_END;
+						showStick = false;
 					}
 
 					// The cue stick is shown only while some ball after index 0 is still
 					// available.
 					for (i = 1; i < table.balls.length; i++) {
 						if (table.balls[i].isAvailable) {
-							flag = true;
+							showStick = true;
 							break;
 						}
 					}
 
 					if (i == table.balls.length)
-						flag = false;
+						showStick = false;
 				}
 
-				if (!flag) {
+				if (!showStick) {
 					stick.setVisible(false);
 					stickShadow.setVisible(false);
 					aimLine.setVisible(false);
@@ -1505,7 +1505,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 							+ aimStrength * 0.1f) * table.scalex;
 					// On a computer turn, the aim values come from the table AI. A changed AI
 					// angle redraws the aim target, and spin is forced to 0.
-					if (rule.getPlayerType(table.roundstate.currentPlayer) == 1) {
+					if (rule.getPlayerType(table.roundstate.currentPlayer) == PoolRule.PLAYER_TYPE_AI) {
 						if (!table.bAIActived)
 							table.aiangle = aimAngle;
 						table.tickAI(timeSpan);
@@ -1518,7 +1518,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 						aimStrength = table.aistrength;
 						aimPy = 0;
 						aimPx = 0;
-						if (table.roundstate.state == 2) {
+						if (table.roundstate.state == PoolRule.STATE_RUNNING) {
 							aimStrength = 0;
 							aimPx = 0;
 							aimPy = 0;
@@ -1526,7 +1526,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 					}
 				}
 			}
-			if (table.roundstate.state == 4 || table.roundstate.state == 2) {
+			if (table.roundstate.state == PoolRule.STATE_END || table.roundstate.state == PoolRule.STATE_RUNNING) {
 				stick.setVisible(false);
 				stickShadow.setVisible(false);
 				aimLine.setVisible(false);
@@ -1591,7 +1591,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 			if (VsaiRuleBase.not_ai_player_count == 2)
 				msgid = player == 0 ? 2 : 3;
 			else
-				msgid = rule.getPlayerType(player) == 1 ? 0 : 1;
+				msgid = rule.getPlayerType(player) == PoolRule.PLAYER_TYPE_AI ? 0 : 1;
 
 			final int id = msgid;
 			main.runOnUiThread(new Runnable() {
@@ -1624,8 +1624,8 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 	 * when the total reaches 6, and 6 is then subtracted. For example, two time-mode endings give
 	 * 3+3 = 6, and the counter goes back to 0.
 	 */
-	private void CheckAndShowFeatureScreen(int state) {
-		if(state == 3) DoodleHelper.gameTimes +=2;
+	private void CheckAndShowFeatureScreen(int outcome) {
+		if(outcome == 3) DoodleHelper.gameTimes +=2;
 		else
 		DoodleHelper.gameTimes +=3;
     	Log.w("tag", "--------check"+DoodleHelper.gameTimes);
@@ -1672,8 +1672,8 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 		}
 		else if(rule instanceof VsaiRuleBase)
 		{
-			player_icon_left.setTexture(rule.getPlayerType(0) == 0 ? playericons[0] : playericons[2]);
-			player_icon_right.setTexture(rule.getPlayerType(1) == 0 ? playericons[1] : playericons[2]);
+			player_icon_left.setTexture(rule.getPlayerType(0) == PoolRule.PLAYER_TYPE_PLAYER ? playericons[0] : playericons[2]);
+			player_icon_right.setTexture(rule.getPlayerType(1) == PoolRule.PLAYER_TYPE_PLAYER ? playericons[1] : playericons[2]);
 			score_board.setVisible(false);
 			vs_board.setVisible(true);
 			level_board.setVisible(false);
@@ -1703,7 +1703,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 			level_board.setVisible(true);
 			mode = MODE_LEVEL;
 			// Level mode starts with 6 cues; this also triggers the counter pulse.
-			level_cue_count.setValue(6);
+			level_cue_count.setValue(LevelRule.INIT_CUE_COUNT);
 		}
 		sprite_hand.setVisible(false);
 		pauseButton.setVisible(mode != MODE_TUTORIAL);
@@ -1736,8 +1736,8 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 		stickShadow.setPosition(5 + ballx, 7 + bally);
 		stickShadow.setAngle(aimAngle);
 		aimBall.setVisible(true);
-		float scale = ballr * 2;
-		aimBall.setSize(scale, scale);
+		float diameter = ballr * 2;
+		aimBall.setSize(diameter, diameter);
 		aimBall.setPosition(aimTargetX * table.scalex + ballx, aimTargetY * table.scaley + bally);
 		float cos = MathUtil.cos(aimAngle) * ballr * 1.2f;
 		float sin = MathUtil.sin(aimAngle) * ballr * 1.2f;
@@ -1822,7 +1822,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 	public void pause()
 	{
 		// There is no pause after the game ends or in the tutorial.
-		if(!paused && table.roundstate.state != 4 && mode != MODE_TUTORIAL)
+		if(!paused && table.roundstate.state != PoolRule.STATE_END && mode != MODE_TUTORIAL)
 		{
 			paused = true;
 			gameAll.setVisible(false);
@@ -1892,7 +1892,7 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 				main.startGame(rule);
 				DoodleHelper.hideFeatureGame();
 				break;
-			case BUTTON_ID_BACKTOMENU1:
+			case BUTTON_ID_END_BACKTOMENU:
 				if(rule instanceof LevelRule)
 				{
 					main.backToLevelLayer();
@@ -1932,12 +1932,12 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 						main.saveCount(main.free_count);
 						PoolRule.RoundState state = table.roundstate;
 						rule.resetRoundStateData(state);
-						state.state = 2;
+						state.state = PoolRule.STATE_RUNNING;
 						start();
 						table.tick(0);
 	
 						rule.resetRoundStateData(state);
-						level_cue_count.setValue(6);
+						level_cue_count.setValue(LevelRule.INIT_CUE_COUNT);
 					}
 					else
 					{
@@ -2258,8 +2258,8 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 		else
 		{
 		
-			if (table.roundstate.state == 3
-					&& rule.getPlayerType(table.roundstate.currentPlayer) == 0) {
+			if (table.roundstate.state == PoolRule.STATE_FREEBALL
+					&& rule.getPlayerType(table.roundstate.currentPlayer) == PoolRule.PLAYER_TYPE_PLAYER) {
 	
 				PoolBall ball0 = table.balls[rule.getClickTarget(table.roundstate)];
 				freeballtarget = ball0;
@@ -2280,8 +2280,8 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 				MotionService.startMotion(index, freeBallMotionHandler, width / 2, height / 2);
 			}
 	
-			if (table.roundstate.state == 1
-					&& rule.getPlayerType(table.roundstate.currentPlayer) == 0) {
+			if (table.roundstate.state == PoolRule.STATE_WAITING
+					&& rule.getPlayerType(table.roundstate.currentPlayer) == PoolRule.PLAYER_TYPE_PLAYER) {
 				if(bigPBall.isVisible())
 				{
 					if(currentBallMotionId == -1)
@@ -2343,16 +2343,16 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 	
 	public void onBallIntoHole(int combo, float x, float y)
 	{
-		float f = table.scalex * x + table.centerx;
-		float f1 = table.scaley * y + table.centery;
+		float screenX = table.scalex * x + table.centerx;
+		float screenY = table.scaley * y + table.centery;
 		if(show_aim_out_line)
 		{
 			for(int i=0;i<16;i++)
 			{
 				StaticImageParticle.ParticleSprite p = particle.alloc();
 				if(p == null) break;
-				p.x = f;
-				p.y = f1;
+				p.x = screenX;
+				p.y = screenY;
 				p.vx = (random.nextFloat()-0.5f)*6;
 				p.vy = (random.nextFloat()-0.5f)*6;
 				p.angle = 360*random.nextFloat();
@@ -2370,23 +2370,23 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 			// combo label when combo is above 1.
 			int value = combo * 1000;
 			TextSprite count = new TextSprite(reward_font);
-			count.anchor = 5;
+			count.anchor = TextSprite.TEXT_ANCHOR_CENTER;
 			count.scalex = count.scaley = 0.6f;
 			count.setText("+"+value);
-			RewardSprite x_sprite = new RewardSprite(null,count,0,0,null,0,0);
-			x_sprite.setPosition(f, f1);
-			x_sprite.setType(REWARD_FAST);
-			reward_container.addChild(x_sprite);
+			RewardSprite reward = new RewardSprite(null,count,0,0,null,0,0);
+			reward.setPosition(screenX, screenY);
+			reward.setType(REWARD_FAST);
+			reward_container.addChild(reward);
 			if(combo > 1)
 			{
-				TextSprite count1 = new TextSprite(reward_font);
-				count1.anchor = 5;
-				count1.scalex = count1.scaley = 0.6f;
-				count1.setText(""+combo);
-				RewardSprite x_sprite1 = new RewardSprite(reward_texture[5],count1,-45,0,null,0,0);
-				x_sprite1.setPosition(15+f, 25+f1);
-				x_sprite1.setType(REWARD_FAST);
-				reward_container.addChild(x_sprite1);
+				TextSprite combo_count = new TextSprite(reward_font);
+				combo_count.anchor = TextSprite.TEXT_ANCHOR_CENTER;
+				combo_count.scalex = combo_count.scaley = 0.6f;
+				combo_count.setText(""+combo);
+				RewardSprite combo_reward = new RewardSprite(reward_texture[TEXTURE_COMBO],combo_count,-45,0,null,0,0);
+				combo_reward.setPosition(15+screenX, 25+screenY);
+				combo_reward.setType(REWARD_FAST);
+				reward_container.addChild(combo_reward);
 			}
 		}
 	}
@@ -2396,12 +2396,12 @@ public class GameScene extends Layer implements LevelRule.EventListener, StaticI
 	 */
 	private int _getTableChoosed()
 	{
-		return main.getSharedPreferences("Highscore", 0).getInt("TABLE", 0);
+		return main.getSharedPreferences("Highscore", Main.MODE_PRIVATE).getInt("TABLE", 0);
 	}
 	
 	private int _getStickChoosed()
 	{
-		return main.getSharedPreferences("Highscore", 0).getInt("STICK", 0);
+		return main.getSharedPreferences("Highscore", Main.MODE_PRIVATE).getInt("STICK", 0);
 	}
 	
 	public void onRoundOver(int stick_count, int type)

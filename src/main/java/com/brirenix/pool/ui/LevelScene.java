@@ -175,7 +175,7 @@ public class LevelScene extends Layer implements StaticImageButton.Handler, Scro
 		SharedPreferences perference=main.getSharedPreferences(FILE_NAME, Main.MODE_PRIVATE);
 		// Key is table*100+level, so table 2 level 5 reads SCORE_205. A missing key yields -1,
 		// meaning no record.
-		for (int i=0;i<7;i++){
+		for (int i=0;i<MAX_TABLE;i++){
 			for (int j=0;j<30;j++){
 				score[i][j]=perference.getInt("SCORE_"+(i*100+j),-1);
 			}
@@ -218,7 +218,7 @@ public class LevelScene extends Layer implements StaticImageButton.Handler, Scro
 			loadPreference();
 		}
 		
-		for (int table = 0; table < 7; table++) {
+		for (int table = 0; table < MAX_TABLE; table++) {
 			int star_total = 0;
 			int unlock_level = 0;
 			// unlock_level counts every recorded level, whether or not the recorded levels are
@@ -240,20 +240,20 @@ public class LevelScene extends Layer implements StaticImageButton.Handler, Scro
 	 */
 	public void initLevelPanel(int table){
 		// An out-of-range table leaves the panel as it was.
-		if (table<0||table>=7) return;
+		if (table<0||table>=MAX_TABLE) return;
 		// Counts the recorded levels seen so far. An unrecorded level stays open while it is at
 		// most 2 past that count. For example, with levels 0..4 recorded, levels 5..7 are open and
 		// level 8 is locked.
-		int first_lock_index=0;
+		int recorded_count=0;
 		for (int level=0;level<30;level++){
 			LevelButton level_button=(LevelButton)level_selector.getChild(level);
 			if (score[table][level]!=-1){//已经解锁了
 				level_button.setStarCount(score[table][level]/100000000);
 				level_button.setUnlock(true);
-				first_lock_index++;
+				recorded_count++;
 			}else{
 				level_button.setStarCount(0);
-				if ((level-first_lock_index)>2){
+				if ((level-recorded_count)>2){
 					level_button.setUnlock(false);
 				}else{
 					level_button.setUnlock(true);
@@ -279,7 +279,7 @@ public class LevelScene extends Layer implements StaticImageButton.Handler, Scro
 			if (index==0) {
 				button_page_pre.setVisible(false);
 				button_page_next.setVisible(true);
-			} else if (index == 7) {
+			} else if (index == MAX_TABLE) {
 				button_page_next.setVisible(false);
 				button_page_pre.setVisible(true);
 			} else {

@@ -12,6 +12,7 @@ import com.brirenix.pool.rules.Vsai9Ball;
 import com.brirenix.pool.rules.VsaiRuleBase;
 import com.brirenix.pool.sprite.IntegerSprite;
 import com.brirenix.pool.sprite.StaticImageButton;
+import com.brirenix.pool.sprite.TextSprite;
 import com.brirenix.pool.sprite.TileTextureFont;
 import com.privalor.basket.Layer;
 import com.privalor.basket.MotionService;
@@ -234,9 +235,9 @@ public class MenuScene extends Layer implements StaticImageButton.Handler {
 		/* setting */
 		setting = new SimpleContainer(5);
 		addChild(setting);
-		StaticImageSprite back = new StaticImageSprite(PoolHelper.loadTexture(R.drawable.back_setting));
-		back.setPosition(0, -8);
-		setting.addChild(back);
+		StaticImageSprite settingBg = new StaticImageSprite(PoolHelper.loadTexture(R.drawable.back_setting));
+		settingBg.setPosition(0, -8);
+		setting.addChild(settingBg);
 		setting.setVisible(false);
 
 		pitchons = new StaticImageSprite[4];
@@ -370,7 +371,7 @@ public class MenuScene extends Layer implements StaticImageButton.Handler {
 				IntegerSprite score = scores[c++] = new IntegerSprite("", font, 20);
 				score.x = x;
 				score.y = y;
-				score.anchor = 5;
+				score.anchor = TextSprite.TEXT_ANCHOR_CENTER;
 				score.distance = -8f;
 				score.setFillZero(false);
 				highscore.addChild(score);
@@ -845,15 +846,13 @@ public class MenuScene extends Layer implements StaticImageButton.Handler {
 			// Until the guide has been seen, this button starts the tutorial rule instead of a
 			// versus game.
 			if (main.guideShowed) {
-				// This assigns the field. The local rule declared below shadows it only from its
-				// declaration on.
 				rule = -1;
 				RuleImplBase.isPractice = true;
 				changeState(STATE_MAINMENU);
-				Vsai8Ball rule = new Vsai8Ball();
-				rule.difficulty = difficulty;
+				Vsai8Ball vsaiRule = new Vsai8Ball();
+				vsaiRule.difficulty = difficulty;
 				VsaiRuleBase.not_ai_player_count = bIsEasterEggs ? 0 : 1;
-				main.startGame(rule);
+				main.startGame(vsaiRule);
 			} else {
 				rule = -1;
 				changeState(STATE_MAINMENU);
@@ -866,10 +865,10 @@ public class MenuScene extends Layer implements StaticImageButton.Handler {
 			rule = -1;
 			RuleImplBase.isPractice = true;
 			changeState(STATE_MAINMENU);
-			Vsai9Ball rule = new Vsai9Ball();
-			rule.difficulty = difficulty;
+			Vsai9Ball vsaiRule = new Vsai9Ball();
+			vsaiRule.difficulty = difficulty;
 			VsaiRuleBase.not_ai_player_count = bIsEasterEggs ? 0 : 1;
-			main.startGame(rule);
+			main.startGame(vsaiRule);
 			
 		}
 			break;
@@ -878,10 +877,10 @@ public class MenuScene extends Layer implements StaticImageButton.Handler {
 				rule = -1;
 				RuleImplBase.isPractice = true;
 				changeState(STATE_MAINMENU);
-				Vsai8Ball rule = new Vsai8Ball();
-				rule.difficulty = difficulty;
+				Vsai8Ball vsaiRule = new Vsai8Ball();
+				vsaiRule.difficulty = difficulty;
 				VsaiRuleBase.not_ai_player_count = 2;
-				main.startGame(rule);
+				main.startGame(vsaiRule);
 		}
 			break;
 		case BUTTON_ID_MODE9_2PLAYER: // 2PLAYER: MODE 9
@@ -889,10 +888,10 @@ public class MenuScene extends Layer implements StaticImageButton.Handler {
 			rule = -1;
 			RuleImplBase.isPractice = true;
 			changeState(STATE_MAINMENU);
-			Vsai9Ball rule = new Vsai9Ball();
-			rule.difficulty = difficulty;
+			Vsai9Ball vsaiRule = new Vsai9Ball();
+			vsaiRule.difficulty = difficulty;
 			VsaiRuleBase.not_ai_player_count = 2;
-			main.startGame(rule);
+			main.startGame(vsaiRule);
 		}
 			break;
 		case BUTTON_ID_BACK:
@@ -958,9 +957,8 @@ public class MenuScene extends Layer implements StaticImageButton.Handler {
 	}
 
 	private void _saveScore() {
-		// Mode 0 is Context.MODE_PRIVATE. Keys HS0 to HS17 mirror highscoreValue, and commit()
-		// writes synchronously.
-		SharedPreferences settings = main.getSharedPreferences(PREFS_NAME, 0);
+		// Keys HS0 to HS17 mirror highscoreValue, and commit() writes synchronously.
+		SharedPreferences settings = main.getSharedPreferences(PREFS_NAME, Main.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		for (int i = 0; i < 18; i++)
 			editor.putInt("HS" + i, highscoreValue[i]);
@@ -968,7 +966,7 @@ public class MenuScene extends Layer implements StaticImageButton.Handler {
 	}
 
 	private void _loadScore() {
-		SharedPreferences settings = main.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = main.getSharedPreferences(PREFS_NAME, Main.MODE_PRIVATE);
 		for (int i = 0; i < 18; i++)
 			highscoreValue[i] = settings.getInt("HS" + i, 0);
 		for (int i = 0; i < 6; i++)
@@ -978,25 +976,25 @@ public class MenuScene extends Layer implements StaticImageButton.Handler {
 	}
 
 	private int _getTableChoosed() {
-		SharedPreferences settings = main.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = main.getSharedPreferences(PREFS_NAME, Main.MODE_PRIVATE);
 		return settings.getInt("TABLE", 0);
 	}
 
 	private void _setTableChoose(int x) {
 		pitchon_on_table.setPosition(x * 130 - 195, 20);
-		SharedPreferences settings = main.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = main.getSharedPreferences(PREFS_NAME, Main.MODE_PRIVATE);
 		// Table and stick choices share the "Highscore" preferences file with the scores.
 		settings.edit().putInt("TABLE", x).commit();
 	}
 
 	private int _getStickChoosed() {
-		SharedPreferences settings = main.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = main.getSharedPreferences(PREFS_NAME, Main.MODE_PRIVATE);
 		return settings.getInt("STICK", 0);
 	}
 
 	private void _setStickChoose(int x) {
 		pitchon_on_stick.setPosition(220, x * 52 - 106);
-		SharedPreferences settings = main.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = main.getSharedPreferences(PREFS_NAME, Main.MODE_PRIVATE);
 		settings.edit().putInt("STICK", x).commit();
 	}
 }

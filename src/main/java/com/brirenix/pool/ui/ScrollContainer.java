@@ -18,7 +18,7 @@ public class ScrollContainer extends SimpleContainer implements Motionable {
 	/**
 	 * True while centerx is easing toward target_pos.
 	 */
-	private boolean double_running=false;
+	private boolean easing=false;
 	private float target_pos;
     private PageIndexChangeListener page_index_change_listener;
     private int page_index=0;
@@ -45,12 +45,12 @@ public class ScrollContainer extends SimpleContainer implements Motionable {
 	
 	public void tick(long timeSpan){
 		super.tick(timeSpan);
-		if (double_running){
+		if (easing){
 			// Each tick covers a tenth of the remaining distance. For example, going from 0 to
 			// -800 passes -80, then -152, and stops within 1 unit.
 			centerx-=(centerx-target_pos)/10;
 			if (Math.abs(centerx-target_pos)<1){
-				double_running=false;
+				easing=false;
 			}
 			setNeedRecommit();
 		}
@@ -71,7 +71,7 @@ public class ScrollContainer extends SimpleContainer implements Motionable {
 		// Jumps straight to the page, with no easing.
 		centerx = -ideal_pos[page_index];
 		target_pos = -ideal_pos[page_index];
-		double_running = false;
+		easing = false;
 		this.setNeedRecommit();
 		if (page_index_change_listener != null) {
 			page_index_change_listener.pageIndexChange(this, page_index);
@@ -96,7 +96,7 @@ public class ScrollContainer extends SimpleContainer implements Motionable {
 	}
 	public boolean gotoNextPage(){
 		boolean result=true;
-		double_running=true;
+		easing=true;
 		page_index++;
 		// Clamps at the last page and returns false. The listener is still notified and easing
 		// still starts.
@@ -115,7 +115,7 @@ public class ScrollContainer extends SimpleContainer implements Motionable {
 	}
 	public boolean gotoPrePage(){
 		boolean result=true;
-		double_running=true;
+		easing=true;
 		page_index--;
 		// Clamps at page 0 and returns false, with the same notify and easing as gotoNextPage.
 		if (page_index<0){
@@ -145,11 +145,11 @@ public class ScrollContainer extends SimpleContainer implements Motionable {
 		float mindist = 1000000;
 		int nearestIndex = 0;
 		float nearestTarget = 0;
-		float row;
+		float dist;
 		for (int i = 0, n = ideal_pos.length; i < n; i++) {
-			row = Math.abs(ideal_pos[i]+centerx);
-			if (row < mindist) {
-				mindist = row;
+			dist = Math.abs(ideal_pos[i]+centerx);
+			if (dist < mindist) {
+				mindist = dist;
 				nearestIndex = i;
 				nearestTarget = -ideal_pos[i];
 			}
@@ -157,16 +157,16 @@ public class ScrollContainer extends SimpleContainer implements Motionable {
 			// (-800). A rightward velocity picks page 0. With zero velocity neither branch runs,
 			// and the nearest page wins.
 			if (last_vx<0&&-ideal_pos[i]<centerx){
-				row=centerx+ideal_pos[i];
-				if (row<dir_dist){
-					dir_dist=row;
+				dist=centerx+ideal_pos[i];
+				if (dist<dir_dist){
+					dir_dist=dist;
 					page_index=i;
 					target_pos=-ideal_pos[i];
 				}
 			}else if (last_vx>0&&-ideal_pos[i]>centerx){
-				row=-ideal_pos[i]-centerx;
-				if (row<dir_dist){
-					dir_dist=row;
+				dist=-ideal_pos[i]-centerx;
+				if (dist<dir_dist){
+					dir_dist=dist;
 					page_index=i;
 					target_pos=-ideal_pos[i];
 				}
@@ -190,7 +190,7 @@ public class ScrollContainer extends SimpleContainer implements Motionable {
 				last_motion_target.onMotionCancel(motionid);
 				last_motion_target=null;
 			}
-			double_running=false;
+			easing=false;
 			base_x=x;
 			down_x=x;
 			down_y=y;
@@ -212,9 +212,9 @@ public class ScrollContainer extends SimpleContainer implements Motionable {
 	}
 	public void onMotionMove(int motionid, float x, float y) {
 		if (motionid==current_motion_id){
-			float absx,absy;
-			absx=x-down_x;
-			absy=y-down_y;
+			float dx,dy;
+			dx=x-down_x;
+			dy=y-down_y;
 			down_x=x;
 			down_y=y;
 			float xx=x-centerx;
@@ -222,7 +222,7 @@ public class ScrollContainer extends SimpleContainer implements Motionable {
 			if (last_motion_target!=null){
 				// If the pointer leaves the child, or moves more than 4 units in one event, the
 				// gesture becomes a container drag.
-				if (!last_motion_target.isInside(xx, yy)||Math.abs(absy)>4.0f||Math.abs(absx)>4.0f){
+				if (!last_motion_target.isInside(xx, yy)||Math.abs(dy)>4.0f||Math.abs(dx)>4.0f){
 					last_motion_target.onMotionCancel(motionid);
 					last_motion_target=null;
 				} 
@@ -248,7 +248,7 @@ public class ScrollContainer extends SimpleContainer implements Motionable {
 	public void onMotionOver(int motionid, float x, float y) {
 		if (motionid!=current_motion_id) return;
 		current_motion_id=-1;
-		double_running=true;
+		easing=true;
 		// The snap target is fixed before the child sees the release, in child coordinates.
 		getNearestTarget();
 		if (last_motion_target!=null){
@@ -258,7 +258,7 @@ public class ScrollContainer extends SimpleContainer implements Motionable {
 	public void onMotionCancel(int motionid) {
 		if (motionid!=current_motion_id) return;
 		current_motion_id=-1;
-		double_running=true;
+		easing=true;
 		getNearestTarget();
 		if (last_motion_target!=null){
 			last_motion_target.onMotionCancel(motionid);
