@@ -49,16 +49,16 @@ public class AimLine extends LineSprite {
 	}
 
 	@Override
-	public void render(GL10 e, Object o) {
+	public void render(GL10 gl, Object o) {
 		// The line width is restored to 1.0 afterwards so later lines are not drawn wider.
-		e.glLineWidth(1.5f);
-		super.render(e, o);
-		e.glLineWidth(1.0f);
+		gl.glLineWidth(1.5f);
+		super.render(gl, o);
+		gl.glLineWidth(1.0f);
 	}
 
-	public void render(GL20 e, Object o) {
-		e.glLineWidth(1.5f);
-		super.render(e, o);
-		e.glLineWidth(1.0f);
+	public void render(GL20 gl, Object o) {
+		gl.glLineWidth(1.5f);
+		super.render(gl, o);
+		gl.glLineWidth(1.0f);
 	}
 }

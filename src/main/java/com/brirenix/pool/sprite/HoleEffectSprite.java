@@ -10,8 +10,8 @@ public class HoleEffectSprite extends StaticImageSprite {
 	private float scale_width;
 	private float alpha_accel = 0.01f;
 	
-	public HoleEffectSprite(Texture loadTextureRegion) {
-		super(loadTextureRegion);
+	public HoleEffectSprite(Texture texture) {
+		super(texture);
 	}
 	
 	public void setEffect(int effect_type, Texture eff) {

@@ -8,8 +8,8 @@ public class IntegerSprite extends TextSprite implements CharSequence {
 	private int len;	
 	private CharSequence prefix;
 	
-	public IntegerSprite(CharSequence prefix, TileTextureFont texture, int len) {
-		super(texture);
+	public IntegerSprite(CharSequence prefix, TileTextureFont font, int len) {
+		super(font);
 		this.prefix = prefix;
 		this.buf = new char[len];
 		this.len = len;
@@ -56,18 +56,18 @@ public class IntegerSprite extends TextSprite implements CharSequence {
 		}
 	}
 	
-	public char charAt(int p0) {
-		if (p0 < prefix.length()) {
-			return prefix.charAt(p0);
+	public char charAt(int index) {
+		if (index < prefix.length()) {
+			return prefix.charAt(index);
 		}
-		return buf[p0 - prefix.length()];
+		return buf[index - prefix.length()];
 	}
 
 	public int length() {
 		return prefix.length() + len;
 	}
 
-	public CharSequence subSequence(int p0, int p1) {
+	public CharSequence subSequence(int start, int end) {
 		throw new UnsupportedOperationException();
 	}
 	

@@ -74,21 +74,21 @@ public class LevelButton extends StaticImageButton {
 	}
 	
 	@Override
-	public void commit(Engine e, RenderQueueManager cz) {
-		super.commit(e, cz);
+	public void commit(Engine e, RenderQueueManager rqm) {
+		super.commit(e, rqm);
 		// A locked button shows the lock instead of the level number. The stars are always drawn.
 		if (touchable) {
-			level_text.commit(e, cz);
+			level_text.commit(e, rqm);
 		} else {
 			lock.setNeedRecommit();
-			lock.commit(e, cz);
+			lock.commit(e, rqm);
 		}
 		// The children are recommitted every frame so they follow the button's position.
 		star_array[0].setNeedRecommit();
-		star_array[0].commit(e, cz);
+		star_array[0].commit(e, rqm);
 		star_array[1].setNeedRecommit();
-		star_array[1].commit(e, cz);
+		star_array[1].commit(e, rqm);
 		star_array[2].setNeedRecommit();
-		star_array[2].commit(e, cz);
+		star_array[2].commit(e, rqm);
 	}
 }

@@ -6,6 +6,7 @@ import com.privalor.basket.interfaces.Engine;
 import com.privalor.basket.interfaces.Motionable;
 import com.privalor.basket.math.MathUtil;
 import com.privalor.basket.math.Matrix;
+import com.privalor.basket.opengl.GL10;
 import com.privalor.basket.resources.TextureRegion;
 import com.privalor.basket.sprites.StaticImageSprite;
 import com.privalor.basket.util.MatrixStack;
@@ -30,8 +31,8 @@ public class PoolStick extends StaticImageSprite implements Motionable {
 	
 	GameScene game;
 	public int currentMotionId = -1;
-	public PoolStick(TextureRegion loadTextureRegion, GameScene game) {
-		super(loadTextureRegion);
+	public PoolStick(TextureRegion textureRegion, GameScene game) {
+		super(textureRegion);
 		this.game = game;
 	}
 	
@@ -94,8 +95,7 @@ public class PoolStick extends StaticImageSprite implements Motionable {
 			ms.pop();
 			q.vertexBuffer = this.vertexBuffer;
 			q.texcoordBuffer = this.texcoordBuffer;
-			// triangle strip
-			q.mode = 5;
+			q.mode = GL10.GL_TRIANGLE_STRIP;
 			q.texture = texture_region.getTexture();
 			q.start = 0;
 			q.count = 4;

@@ -39,17 +39,17 @@ public class SaleButton extends StaticImageButton {
 	}
 	
 	@Override
-	public void commit(Engine e, RenderQueueManager cz) {
-		super.commit(e, cz);
+	public void commit(Engine e, RenderQueueManager rqm) {
+		super.commit(e, rqm);
 		// The children are recommitted every frame so they follow the button.
 		if (buy_count != null) {
 			buy_count.setNeedRecommit();
-			buy_count.commit(e, cz);
+			buy_count.commit(e, rqm);
 		}
 		
 		if (price != null) {
 			price.setNeedRecommit();
-			price.commit(e, cz);
+			price.commit(e, rqm);
 		}
 	}
 }

@@ -30,8 +30,8 @@ public class TableSelectButton extends StaticImageButton {
     public TableSelectButton(Texture texture,
                       TextureRegion stage_title_stage,
                       TextureRegion index_region,
-                      TextureRegion level_passed,
-                      TextureRegion star_got,
+                      TextureRegion level_region,
+                      TextureRegion star_region,
                       int curtableIndex,
                       float offsetx[],
                       float offsety[],
@@ -46,8 +46,8 @@ public class TableSelectButton extends StaticImageButton {
         if (curtableIndex < 7) {
             stage_index = new StaticImageSprite(index_region);
             stage_pre = new StaticImageSprite(stage_title_stage);
-            this.level_pre = new StaticImageSprite(level_passed);
-            this.star_pre = new StaticImageSprite(star_got);
+            this.level_pre = new StaticImageSprite(level_region);
+            this.star_pre = new StaticImageSprite(star_region);
             this.level_passed = new TextSprite(tileFont);
             // This is placeholder text until setLevelUnLocked is called.
             this.level_passed.setText("01/30");
