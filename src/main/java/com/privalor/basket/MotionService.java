@@ -89,9 +89,9 @@ public class MotionService {
 					//更新所有点的坐标和时间
 					int n = event.getPointerCount();
 					for(int i=0; i<n; i++) {
-						int ind = event.getPointerId(i);
+						int id = event.getPointerId(i);
 						// Ids outside 0..9 have no slot, so that pointer is skipped.
-						if(ind<0||ind>=MAX_MOTION_POINT_COUNT) {
+						if(id<0||id>=MAX_MOTION_POINT_COUNT) {
 							//id数值异常, 直接忽略
 							continue;
 						}
@@ -99,31 +99,31 @@ public class MotionService {
 						float newy = event.getY(i) * yScale;
 						long eventtime = event.getEventTime();
 						//这里应该是估算动量
-						long t = eventtime - points[ind].lastEventTime;
+						long t = eventtime - points[id].lastEventTime;
 						// t is in milliseconds, so velocity is in scaled units per ms: x going
 						// from 100 to 130 in 15 ms gives vx = 2. When t is 0 the previous velocity
 						// is kept.
 						if(t>0) {
-							points[ind].vx = (newx-points[ind].x)/t;
-							points[ind].vy = (newy-points[ind].y)/t;
+							points[id].vx = (newx-points[id].x)/t;
+							points[id].vy = (newy-points[id].y)/t;
 						}
-						points[ind].lastEventTime = eventtime;
-						points[ind].x = newx;
-						points[ind].y = newy;
-						points[ind].pressure = event.getPressure(i);
+						points[id].lastEventTime = eventtime;
+						points[id].x = newx;
+						points[id].y = newy;
+						points[id].pressure = event.getPressure(i);
 					}
 					//单独处理下当前动作
-					int methodcode = event.getAction();
+					int action = event.getAction();
 					// The bits above ACTION_POINTER_ID_SHIFT hold the index of the pointer that
 					// acted. It is mapped to its id so the action lands in the same slot the loop
-					// above updated. pointerIndex below holds the masked action code.
-					int pointerId = event.getPointerId(methodcode >> MotionEvent.ACTION_POINTER_ID_SHIFT);
-					int pointerIndex = methodcode & MotionEvent.ACTION_MASK;
+					// above updated.
+					int pointerId = event.getPointerId(action >> MotionEvent.ACTION_POINTER_ID_SHIFT);
+					int actionCode = action & MotionEvent.ACTION_MASK;
 					if(pointerId<0||pointerId>=MAX_MOTION_POINT_COUNT) {
 						//id数值异常, 直接忽略
 						return;
 					}
-					switch(pointerIndex) {
+					switch(actionCode) {
 					case MotionEvent.ACTION_DOWN:
 					case MotionEvent.ACTION_POINTER_DOWN:
 						points[pointerId].downcount++;

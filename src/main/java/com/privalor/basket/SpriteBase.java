@@ -71,7 +71,7 @@ public abstract class SpriteBase extends DrawableObject {
 
 		public void setUniformTexture(Texture texture) {
 			if (withTexture) {
-				GLHelper.gl20.glActiveTexture(33984); // 激活一个可用的纹理单元 (GL_TEXTURE0)
+				GLHelper.gl20.glActiveTexture(GL20.GL_TEXTURE0); // 激活一个可用的纹理单元
 				texture.bind(); // 将纹理载入可用的纹理单元
 				// Sampler value 0 must match the GL_TEXTURE0 unit activated above.
 				GLHelper.gl20.glUniform1i(uniform_texture, 0); // 让u_texture株入可用的纹理单元

@@ -176,8 +176,7 @@ public class SoundManager {
 		if ((now - lastSoundTime) >= 100L) {
 			lastSoundTime = now;
 			if (soundOn && !paused) {
-				Sound sound = new Sound(id, 1.0f);
-				queue.offer(sound);
+				queue.offer(new Sound(id, 1.0f));
 			}
 		}
 	}
@@ -187,8 +186,7 @@ public class SoundManager {
 		if ((now - lastSoundTime) >= 100L) {
 			lastSoundTime = now;
 			if (soundOn && !paused) {
-				Sound sound = new Sound(id, volume);
-				queue.offer(sound);
+				queue.offer(new Sound(id, volume));
 			}
 		}
 	}

@@ -17,11 +17,11 @@ public class Quaternion {
     }
 
     public void normalize() {
-        float lenf = 1.0f / MathUtil.sqrt(c * c + x * x + y * y + z * z);
-        c *= lenf;
-        x *= lenf;
-        y *= lenf;
-        z *= lenf;
+        float invLen = 1.0f / MathUtil.sqrt(c * c + x * x + y * y + z * z);
+        c *= invLen;
+        x *= invLen;
+        y *= invLen;
+        z *= invLen;
     }
 
     public void copyFrom(Quaternion a) {

@@ -18,7 +18,7 @@ import java.io.InputStream;
  * size. Pixels are decoded only in load and dropped after upload.
  */
 public class Texture implements HWResource {
-    public static int texture_filter = 9728;//纹理缩小和放大的过滤器（默认最邻近法）
+    public static int texture_filter = GLCommon.GL_NEAREST;//纹理缩小和放大的过滤器（默认最邻近法）
     
     protected int width;//纹理宽度
     protected int height;//纹理高度
@@ -144,7 +144,7 @@ public class Texture implements HWResource {
     public void bind() {
         if(texture==0)
             load(GLHelper.gl);
-        GLHelper.gl.glBindTexture(3553, texture);
+        GLHelper.gl.glBindTexture(GLCommon.GL_TEXTURE_2D, texture);
     }
 
     public void load(GLCommon gl) {
@@ -153,12 +153,12 @@ public class Texture implements HWResource {
         if(texture == 0) {
             gl.glDeleteTexture(texture);
             texture = gl.glGenTexture();//创建一个新的纹理
-            gl.glBindTexture(3553, texture);//绑定一张新建的纹理  
-            gl.glTexParameterf(3553, 10241, texture_filter);//缩小过滤器
-            gl.glTexParameterf(3553, 10240, texture_filter);//放大过滤器
+            gl.glBindTexture(GLCommon.GL_TEXTURE_2D, texture);//绑定一张新建的纹理  
+            gl.glTexParameterf(GLCommon.GL_TEXTURE_2D, GLCommon.GL_TEXTURE_MIN_FILTER, texture_filter);//缩小过滤器
+            gl.glTexParameterf(GLCommon.GL_TEXTURE_2D, GLCommon.GL_TEXTURE_MAG_FILTER, texture_filter);//放大过滤器
             //GL_REPEAT再指定位置重复图片
-            gl.glTexParameterf(3553, 10242, 10497.0F);
-            gl.glTexParameterf(3553, 10243, 10497.0F);
+            gl.glTexParameterf(GLCommon.GL_TEXTURE_2D, 10242, 10497.0F);
+            gl.glTexParameterf(GLCommon.GL_TEXTURE_2D, 10243, 10497.0F);
             
             if(bmp==null) {
                 InputStream in = location.open();//流对象
@@ -169,7 +169,7 @@ public class Texture implements HWResource {
                     unload(gl);
             }
             if(bmp!=null) {
-                GLUtils.texImage2D(3553, 0, bmp, 0);
+                GLUtils.texImage2D(GLCommon.GL_TEXTURE_2D, 0, bmp, 0);
                 // The pixels are not kept; restoring after a context loss means decoding from
                 // location again.
                 bmp.recycle();

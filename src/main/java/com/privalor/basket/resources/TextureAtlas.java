@@ -31,9 +31,7 @@ public class TextureAtlas {
     }
     
     public TextureRegion findRegion(String name) {
-        TextureRegion r = (TextureRegion)atlas_region.get(name);
-        
-        return r;
+        return atlas_region.get(name);
     }
     
     private void init( ) {
@@ -82,10 +80,7 @@ public class TextureAtlas {
                         int offset_y=Integer.parseInt(tuple[1]);
                         readValue(reader);
 
-                        String texts=line;
-                        TextureRegion texture = new AtlasRegion( page, rotate, packed_x, packed_y, packed_width, packed_height, offset_x, offset_y, original_width, original_height );
-                        AtlasRegion curr = (AtlasRegion)texture;
-                        atlas_region.put(texts, curr);
+                        atlas_region.put(line, new AtlasRegion( page, rotate, packed_x, packed_y, packed_width, packed_height, offset_x, offset_y, original_width, original_height ));
                     }
                 }
             } catch(Exception x) { x.printStackTrace(); }
@@ -135,14 +130,14 @@ public class TextureAtlas {
             this.original_height     = src_h;
         }
         
-        public AtlasRegion ( Texture texture, boolean rotate, int src_x, int src_y, int src_w, int src_h, int offset_x, int offset_y, int src_width, int src_height ) {
+        public AtlasRegion ( Texture texture, boolean rotate, int src_x, int src_y, int src_w, int src_h, int offset_x, int offset_y, int original_width, int original_height ) {
             super( texture, src_x, src_y, src_w, src_h );
             
             this.rotate            = rotate;
             this.offset_x        = offset_x;
             this.offset_y        = offset_y;
-            this.original_width        = src_width;
-            this.original_height    = src_height;
+            this.original_width        = original_width;
+            this.original_height    = original_height;
         }
     }
 }

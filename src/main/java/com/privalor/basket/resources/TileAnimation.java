@@ -4,6 +4,7 @@ import com.privalor.basket.SpriteBase;
 import com.privalor.basket.interfaces.Animation;
 import com.privalor.basket.interfaces.Engine;
 import com.privalor.basket.math.Matrix;
+import com.privalor.basket.opengl.GLCommon;
 import com.privalor.basket.sprites.StaticImageSprite;
 import com.privalor.basket.util.MatrixStack;
 import com.privalor.basket.util.Util;
@@ -110,8 +111,8 @@ public class TileAnimation implements Animation {
 		}
 	}
 
-	protected ByteBuffer getBuffer(int animation) {
-		return buffers[animation];
+	protected ByteBuffer getBuffer(int tile) {
+		return buffers[tile];
 	}
 
 	/**
@@ -194,8 +195,7 @@ public class TileAnimation implements Animation {
 			else
 				snapshot.texcoordBuffer = buffers[frameIndices[frame]];
 
-			// triangle strip
-			snapshot.mode = 5;
+			snapshot.mode = GLCommon.GL_TRIANGLE_STRIP;
 			snapshot.texture = texture;
 			snapshot.start = 0;
 			snapshot.count = 4;

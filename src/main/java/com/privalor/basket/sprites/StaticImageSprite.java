@@ -3,6 +3,7 @@ package com.privalor.basket.sprites;
 import com.privalor.basket.SpriteBase;
 import com.privalor.basket.interfaces.Engine;
 import com.privalor.basket.math.Matrix;
+import com.privalor.basket.opengl.GLCommon;
 import com.privalor.basket.resources.Texture;
 import com.privalor.basket.resources.TextureRegion;
 import com.privalor.basket.util.MatrixStack;
@@ -98,7 +99,7 @@ public class StaticImageSprite extends SpriteBase{
 				}
 				sshot.vertexBuffer=vertexBuffer;
 				sshot.texcoordBuffer=texcoordBuffer;
-				sshot.mode=5; // GL_TRIANGLE_STRIP
+				sshot.mode=GLCommon.GL_TRIANGLE_STRIP;
 				sshot.texture=texture_region.getTexture();
 				sshot.start=0; sshot.count=4;
 				sshot.red=red; sshot.green=green; sshot.blue=blue; sshot.alpha=alpha;
