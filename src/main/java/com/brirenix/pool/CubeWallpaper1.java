@@ -116,24 +116,24 @@ public class CubeWallpaper1 extends WallpaperService {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inDither = true;
 			opts.inScaled = true;
-			Bitmap tmp = BitmapFactory.decodeResource(getResources(),
+			Bitmap decoded = BitmapFactory.decodeResource(getResources(),
 					R.drawable.bg_carpet, opts);
 			// Stretched to exactly the surface size without keeping the aspect ratio, so drawing
 			// at 0,0 fills the surface.
-			background = Bitmap.createScaledBitmap(tmp, width, height, true);
-			tmp.recycle();
+			background = Bitmap.createScaledBitmap(decoded, width, height, true);
+			decoded.recycle();
 		}
 
 		private void loadMedal(float scale) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inDither = true;
 			opts.inScaled = true;
-			Bitmap temp = BitmapFactory.decodeResource(getResources(),
+			Bitmap decoded = BitmapFactory.decodeResource(getResources(),
 					R.drawable.honor_gold, opts);
-			medal = Bitmap.createScaledBitmap(temp,
-					(int) (temp.getWidth() * scale),
-					(int) (temp.getHeight() * scale), true);
-			temp.recycle();
+			medal = Bitmap.createScaledBitmap(decoded,
+					(int) (decoded.getWidth() * scale),
+					(int) (decoded.getHeight() * scale), true);
+			decoded.recycle();
 		}
 
 		@Override
@@ -163,7 +163,7 @@ public class CubeWallpaper1 extends WallpaperService {
 				c = holder.lockCanvas();
 				if (c != null) {
 					c.drawBitmap(background, 0, 0, null);
-					drawMusic(c);
+					drawMedal(c);
 				}
 			} finally {
 				if (c != null) {
@@ -178,7 +178,7 @@ public class CubeWallpaper1 extends WallpaperService {
 			}
 		}
 
-		private void drawMusic(Canvas c) {
+		private void drawMedal(Canvas c) {
 			c.drawBitmap(background, 0, 0, null);
 			int x = (width - medal.getWidth()) / 2;
 			// Centres the medal vertically in the top 70% of the height. For example, height 1920
@@ -199,8 +199,7 @@ public class CubeWallpaper1 extends WallpaperService {
 			// The angle follows elapsed uptime rather than the frame count, so the swing speed
 			// does not depend on frame rate. The rotation stays within -30 to 30 degrees, with a
 			// period of 2π * 600 ≈ 3770 ms.
-			double d = Math.cos(totalTime / 600.0f);
-			rotation = (float) (30 * d);
+			rotation = (float) (30 * Math.cos(totalTime / 600.0f));
 		}
 	}
 

@@ -257,8 +257,7 @@ public class DoodleHelper extends Handler {
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			int result = submitScoreIntenal();
-			return result;
+			return submitScoreIntenal();
 
 		}
 
@@ -304,9 +303,9 @@ public class DoodleHelper extends Handler {
 	 */
 	public int submitScoreIntenal() {
 
-		SubmitScore getFeedsAPI = new SubmitScore(activity.getBaseContext(),
+		SubmitScore request = new SubmitScore(activity.getBaseContext(),
 				score);
-		int res = Client.connect(activity.getBaseContext(), getFeedsAPI);
+		int res = Client.connect(activity.getBaseContext(), request);
 		if (res == APICode.SUCCESS) {
 			return APICode.SUCCESS;
 		}

@@ -81,15 +81,15 @@ public class GameLoading implements Loading {
 		gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 		gl.glClear(16384); // GL_COLOR_BUFFER_BIT
 		
-		gl.glEnable(3553); // GL_TEXTURE_2D
-		gl.glEnableClientState(32888); // GL_TEXTURE_COORD_ARRAY
-		gl.glDisableClientState(32886); // GL_COLOR_ARRAY
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-		gl.glEnableClientState(32884); // GL_VERTEX_ARRAY
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 
 		stack.reset();
 		stack.top().loadOrtho2D(0, 0, width, height);
-		gl.glVertexPointer(2, 5126, 0, vertexBuffer); // GL_FLOAT
+		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
 
 		// set scale
 		stack.push();
@@ -101,8 +101,8 @@ public class GameLoading implements Loading {
 		gl.bglWriteRect2DPoint(texcoordBuffer, 0, 0, back.getImageWidthProportion(),
 				back.getImageHeightProportion());
 
-		gl.glTexCoordPointer(2, 5126, 0, texcoordBuffer);
-		gl.glDrawArrays(5, 0, 4); // GL_TRIANGLE_STRIP
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texcoordBuffer);
+		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 		stack.pop();
 
 		stack.push();
@@ -116,8 +116,8 @@ public class GameLoading implements Loading {
 		gl.bglWriteRect2DPoint(texcoordBuffer, 0f, 56f / 256, 127f / 256,
 				196f / 256);
 
-		gl.glTexCoordPointer(2, 5126, 0, texcoordBuffer);
-		gl.glDrawArrays(5, 0, 4);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texcoordBuffer);
+		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 		stack.pop();
 
 		stack.push();
@@ -127,8 +127,8 @@ public class GameLoading implements Loading {
 		gl.bglWriteRect2DPoint(texcoordBuffer, 0f, 0f, 253f / 256,
 				24f / 128);
 
-		gl.glTexCoordPointer(2, 5126, 0, texcoordBuffer);
-		gl.glDrawArrays(5, 0, 4);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texcoordBuffer);
+		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 
 		stack.pop();
 		// Only the upper end is clamped, to 0.5. A fraction of 0.75 gives 0.25, so the hand shifts
@@ -145,15 +145,15 @@ public class GameLoading implements Loading {
 		gl.bglWriteRect2DPoint(texcoordBuffer, 129f / 256, 56f / 256,
 				48f / 256, 192f / 256);
 
-		gl.glTexCoordPointer(2, 5126, 0, texcoordBuffer);
-		gl.glDrawArrays(5, 0, 4);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texcoordBuffer);
+		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 		stack.pop();
 
 		// Turns off the states enabled above, so later rendering does not inherit texturing or
 		// client arrays.
-		gl.glDisable(3553);
-		gl.glDisableClientState(32888);
-		gl.glDisableClientState(32884);
+		gl.glDisable(GL10.GL_TEXTURE_2D);
+		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 
 	}
 
@@ -187,7 +187,7 @@ public class GameLoading implements Loading {
 		}
 
 		public void setUniformTexture(Texture texture) {
-			GLHelper.gl20.glActiveTexture(33984); // GL_TEXTURE0
+			GLHelper.gl20.glActiveTexture(GLCommon.GL_TEXTURE0);
 			texture.bind();
 			// Sampler 0 matches the texture unit activated above.
 			GLHelper.gl20.glUniform1i(uniform_texture, 0); // activateIndex = 0
@@ -219,7 +219,7 @@ public class GameLoading implements Loading {
 		gl.glClear(16384); // GL_COLOR_BUFFER_BIT
 
 		// The program must be in use before its uniforms are set below.
-		program.use((GL20) gl);
+		program.use(gl);
 
 		stack.reset();
 
@@ -229,7 +229,7 @@ public class GameLoading implements Loading {
 		gl.glEnableVertexAttribArray(program.getAttribLocation(1));
 
 		gl.glVertexAttribPointer(program.getAttribLocation(0), 2,
-				5126, false, 0, vertexBuffer); // GL_FLOAT
+				GL20.GL_FLOAT, false, 0, vertexBuffer);
 
 		// set scale
 
@@ -242,7 +242,7 @@ public class GameLoading implements Loading {
 		 back.getImageHeightProportion());
 
 		gl.glVertexAttribPointer(program.getAttribLocation(1), 2,
-				5126, false, 0, texcoordBuffer);
+				GL20.GL_FLOAT, false, 0, texcoordBuffer);
 
 		// The matrix is a uniform, so it must be uploaded again for each quad after its transform
 		// is pushed.
@@ -250,7 +250,7 @@ public class GameLoading implements Loading {
 
 		program.setUniformTexture(back);
 
-		gl.glDrawArrays(5, 0, 4); // GL_TRIANGLE_STRIP
+		gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
 		stack.pop();
 
 		// set scale
@@ -262,12 +262,12 @@ public class GameLoading implements Loading {
 				196f / 256);
 
 		gl.glVertexAttribPointer(program.getAttribLocation(1), 2,
-				5126, false, 0, texcoordBuffer);
+				GL20.GL_FLOAT, false, 0, texcoordBuffer);
 
 		program.setUniformVertexMatrix(stack.top());
 		program.setUniformTexture(loading);
 
-		gl.glDrawArrays(5, 0, 4);
+		gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
 		stack.pop();
 
 		stack.push();
@@ -277,12 +277,12 @@ public class GameLoading implements Loading {
 				24f / 128);
 
 		gl.glVertexAttribPointer(program.getAttribLocation(1), 2,
-				5126, false, 0, texcoordBuffer);
+				GL20.GL_FLOAT, false, 0, texcoordBuffer);
 
 		program.setUniformVertexMatrix(stack.top());
 
 		// Still samples the loading texture set for the label quad just before.
-		gl.glDrawArrays(5, 0, 4);
+		gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
 		stack.pop();
 
 		float loadingStep = HWResourceManager.getLoadingFraction() - 0.5f;
@@ -298,10 +298,10 @@ public class GameLoading implements Loading {
 				48f / 256, 192f / 256);
 
 		gl.glVertexAttribPointer(program.getAttribLocation(1), 2,
-				5126, false, 0, texcoordBuffer);
+				GL20.GL_FLOAT, false, 0, texcoordBuffer);
 		program.setUniformVertexMatrix(stack.top());
 
-		gl.glDrawArrays(5, 0, 4);
+		gl.glDrawArrays(GL20.GL_TRIANGLE_STRIP, 0, 4);
 		stack.pop();
 
 		// Leaves both attribute arrays disabled so later draws do not read these buffers.

@@ -51,10 +51,9 @@ public class LuncherWidget extends AppWidgetProvider
        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
        // Request code 0 with an identical intent means repeated calls match the same
        // PendingIntent, not separate ones.
-       PendingIntent pi = PendingIntent.getActivity(context,
-                                                    0 ,
-                                                    launchIntent,
-                                                    0);
-       return pi;
+       return PendingIntent.getActivity(context,
+                                        0 ,
+                                        launchIntent,
+                                        0);
     }
 }

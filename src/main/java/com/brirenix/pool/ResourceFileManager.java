@@ -11,9 +11,9 @@ public class ResourceFileManager {
         String pn = packageName == null ? package_name : packageName;
         try {
 
-            Class <?> tempClass = Class.forName(pn + ".R$"
+            Class <?> resourceClass = Class.forName(pn + ".R$"
                     + category);
-            ret = tempClass.getField(fileName).getInt(tempClass);
+            ret = resourceClass.getField(fileName).getInt(resourceClass);
         } catch (Exception e) {
             e.printStackTrace();
         }
