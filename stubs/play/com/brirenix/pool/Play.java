@@ -110,7 +110,7 @@ public class Play {
 		if (rule instanceof TimeRuleBase)
 			r.append(RuleImplBase.isPractice ? " practice" : " timed, " + rs.restTime / 1000 + " s left");
 		if (rule instanceof LevelRule)
-			r.append(", " + ((LevelRule) rule).getCuesLeft() + " cues left");
+			r.append(", " + rs.restTime + " cues left");
 		r.append(", player " + rs.currentPlayer + (rule.getPlayerType(rs.currentPlayer) == PoolRule.PLAYER_TYPE_AI ? " (AI)" : "") + " to play, "
 				+ ROUND[rs.state] + ", score " + java.util.Arrays.toString(rs.playerScore) + ", " + left + " balls left, cue ball at "
 				+ Math.round(cue.x) + "," + Math.round(cue.y));

@@ -212,7 +212,7 @@ public class Main extends GameActivity {
 	 * @return the stars, 1..3
 	 */
 	public int saveScore(int score) {
-		int star = Math.max(1, Math.min(3, ((LevelRule) game_scene.rule).getCuesLeft() >> 1));
+		int star = Math.max(1, Math.min(3, game_scene.table.roundstate.restTime >> 1));
 		level_scene.saveScore(table_index, level_index - 1, score, star);
 		return star;
 	}

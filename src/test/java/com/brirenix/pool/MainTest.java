@@ -111,7 +111,7 @@ public class MainTest {
 		d.tap(200, 170); // its level 1
 		GameScene game = (GameScene) d.current();
 		assertTrue(game.rule instanceof LevelRule);
-		assertEquals(LevelRule.INIT_CUE_COUNT, ((LevelRule) game.rule).getCuesLeft());
+		assertEquals(LevelRule.INIT_CUE_COUNT, game.table.roundstate.restTime);
 	}
 
 	@Test

@@ -1231,11 +1231,10 @@ public class PoolTable extends WindowContainer {
                     // onto it when closer than one step.
                     float dr = timeSpan * 1f;
                     if (t < dr) {
-                        roundstate.state = PoolRule.STATE_WAITING;
                         ai_state = AI_STATE_AIMING;
                         tar.x = tarx;
                         tar.y = tary;
-                        rule.onPutFreeball(roundstate, balls, 0);
+                        putFreeball();
                     } else {
                         dr = dr / t;
                         tar.x += (tarx - tar.x) * dr;

@@ -44,7 +44,6 @@ public class LevelRule extends RuleImplBase {
 	public static final int INIT_CUE_COUNT = 3 << 1;
 
 	private EventListener event_listener;
-	private RoundState roundstate;
 	/**
 	 * The level line as numbers: six hole effects, then texture id, x, y per ball.
 	 */
@@ -67,21 +66,9 @@ public class LevelRule extends RuleImplBase {
 		event_listener = l;
 	}
 
-	/**
-	 * Cues left in the game now running, 0 when the level ran out of them.
-	 */
-	public int getCuesLeft() {
-		return roundstate == null ? 0 : roundstate.restTime;
-	}
-
 	@Override
 	public int getPlayerCount() {
 		return 3;
-	}
-
-	@Override
-	public int getPlayerType(int playerid) {
-		return PLAYER_TYPE_PLAYER;
 	}
 
 	@Override
@@ -132,7 +119,6 @@ public class LevelRule extends RuleImplBase {
 
 	@Override
 	public void resetRoundState(RoundState state) {
-		roundstate = state;
 		state.state = STATE_WAITING;
 		state.roundCount = 0;
 		state.currentPlayer = 0;
