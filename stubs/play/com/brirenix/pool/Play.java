@@ -41,9 +41,7 @@ public class Play {
 
 	@Test
 	public void play() throws IOException {
-		Device<Main> d = new Device<>(Main.class, 800, 480);
-		d.load();
-		run(d, new FileReader(System.getProperty("play")), System.out);
+		run(Cue.load(), new FileReader(System.getProperty("play")), System.out);
 	}
 
 	/** Plays the script's steps on d, printing the screen after each. */

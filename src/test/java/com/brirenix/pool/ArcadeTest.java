@@ -50,8 +50,7 @@ public class ArcadeTest {
 
 	@Test
 	public void passingLevelOneSavesItsStarsAndUnlocksLevelFour() {
-		Device<Main> d = new Device<>(Main.class, 800, 480);
-		d.load();
+		Device<Main> d = Cue.load();
 		d.tap(400, 304); // main menu: arcade
 		d.tap(403, 263); // table 1
 		d.tap(500, 170); // level 4 is still locked
@@ -96,8 +95,7 @@ public class ArcadeTest {
 
 	@Test
 	public void aSecondFingerLeavesTheTableDragToTheFirst() {
-		Device<Main> d = new Device<>(Main.class, 800, 480);
-		d.load();
+		Device<Main> d = Cue.load();
 		d.tap(400, 304); // main menu: arcade
 		d.touch(MotionEvent.ACTION_DOWN, 560, 120);
 		d.frame();
@@ -115,8 +113,7 @@ public class ArcadeTest {
 
 	@Test
 	public void levelOutOfCuesSpendsAFreeContinueThenOpensTheShop() {
-		Device<Main> d = new Device<>(Main.class, 800, 480);
-		d.load();
+		Device<Main> d = Cue.load();
 		d.activity.startGameInArcadeMode(0, 1);
 		GameScene gs = (GameScene) d.current();
 		PoolTable t = gs.table;
@@ -149,8 +146,7 @@ public class ArcadeTest {
 
 	@Test
 	public void aLevelShowsItsHoleMarkersAfterAGameInAnotherMode() {
-		Device<Main> d = new Device<>(Main.class, 800, 480);
-		d.load();
+		Device<Main> d = Cue.load();
 		d.activity.startGameInArcadeMode(6, 2);
 		d.activity.startGame(d.activity.rule8);
 		d.activity.startGameInArcadeMode(6, 2);

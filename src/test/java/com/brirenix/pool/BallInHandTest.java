@@ -40,8 +40,7 @@ public class BallInHandTest {
 	}
 
 	PoolTable twoPlayers(float x, float y) {
-		d = new Device<>(Main.class, 800, 480);
-		d.load();
+		d = Cue.load();
 		d.tap(258, 320); // versus
 		d.frames(3);
 		d.tap(x, y);
@@ -61,14 +60,14 @@ public class BallInHandTest {
 		assertTrue(cue.x < -1100 && cue.y < -500);
 		assertEquals("dragging does not place", 3, t.roundstate.state);
 		assertTrue(g.freeball_na.isVisible());
-		d.tap(px(cue), py(cue));
+		Cue.tapBall(d, g, 0);
 		assertEquals("a forbidden spot is refused", 3, t.roundstate.state);
 
 		dragCueBall(250, 300);
 		assertEquals("kept behind the break line", -612.5f, cue.x, 0);
 		assertFalse(g.freeball_na.isVisible());
 		float x = cue.x, y = cue.y;
-		d.tap(px(cue), py(cue));
+		Cue.tapBall(d, g, 0);
 		assertEquals("a tap on the ball confirms", 1, t.roundstate.state);
 		assertEquals(x, cue.x, 0);
 		assertEquals(y, cue.y, 0);

@@ -43,8 +43,7 @@ public class GameCenterTest {
 		Client.scores.clear();
 		// The submit task runs at once; its result comes back through the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Device<Main> d = new Device<>(Main.class, 800, 480);
-		d.load();
+		Device<Main> d = Cue.load();
 		d.tap(686, 318); // main menu: high scores
 		d.tap(625, 127); // submit
 		d.frames(2);
@@ -62,8 +61,7 @@ public class GameCenterTest {
 		// Not the first run: the menu's first tick asks for the feature screen.
 		RuntimeEnvironment.getApplication().getSharedPreferences("Preference", Context.MODE_PRIVATE).edit()
 				.putBoolean("guideShowed", true).commit();
-		Device<Main> d = new Device<>(Main.class, 800, 480);
-		d.load();
+		Device<Main> d = Cue.load();
 		assertEquals(List.of("9"), platformMessages());
 		d.activity.startGame(d.activity.rule8);
 		d.frames(2);
@@ -78,8 +76,7 @@ public class GameCenterTest {
 
 	@Test
 	public void rateButtonOpensTheStorePage() {
-		Device<Main> d = new Device<>(Main.class, 800, 480);
-		d.load();
+		Device<Main> d = Cue.load();
 		d.tap(52, 90); // main menu: rate
 		Intent started = shadowOf(d.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());

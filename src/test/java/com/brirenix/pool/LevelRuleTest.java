@@ -29,8 +29,7 @@ public class LevelRuleTest {
 
 	/** Starts a level of four balls with these hole effects; the rewards it reports are kept. */
 	void start(String holeEffects) {
-		d = new Device<>(Main.class, 800, 480);
-		d.load();
+		d = Cue.load();
 		rule = new LevelRule(holeEffects + " 0 -705 0  1 -900 300  2 -900 420  3 -700 420  4 -500 420");
 		rule.setEventListener(new LevelRule.EventListener() {
 			public void onRoundOver(int cuesLeft, int rewardType) {
@@ -111,8 +110,7 @@ public class LevelRuleTest {
 
 	@Test
 	public void everyLevelLineIsAValidLayout() throws Exception {
-		d = new Device<>(Main.class, 800, 480);
-		d.load();
+		d = Cue.load();
 		for (int table = 0; table < 7; table++) {
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					d.activity.getAssets().open("data/level_stage_" + (table + 1) + ".txt")));

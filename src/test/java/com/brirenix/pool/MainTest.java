@@ -35,12 +35,6 @@ public class MainTest {
 	// mode screens: top row practice / vs AI, bottom row timed / two players; 8-ball left, 9-ball right
 	static final int[] TOP8 = { 274, 212 }, TOP9 = { 513, 212 }, LOW8 = { 274, 352 }, LOW9 = { 513, 352 };
 
-	static Device<Main> start() {
-		Device<Main> d = new Device<>(Main.class, 800, 480);
-		d.load();
-		return d;
-	}
-
 	static void tap(Device<Main> d, int[] p) {
 		d.tap(p[0], p[1]);
 	}
@@ -70,7 +64,7 @@ public class MainTest {
 
 	@Test
 	public void loadsToMainMenuWithEveryNamedRegionAndDrawable() {
-		Device<Main> d = start();
+		Device<Main> d = Cue.load();
 		d.frames(60);
 		assertEquals(MenuScene.STATE_MAINMENU, menu(d).state);
 		assertTrue(GameCenterTest.platformMessages().isEmpty()); // no feature screen on the first start
@@ -94,7 +88,7 @@ public class MainTest {
 
 	@Test
 	public void menuButtonsOpenTheirScreens() {
-		Device<Main> d = start();
+		Device<Main> d = Cue.load();
 		tap(d, SETTING);
 		assertEquals(MenuScene.STATE_SETTING, menu(d).state);
 		tap(d, BACK);
@@ -116,7 +110,7 @@ public class MainTest {
 
 	@Test
 	public void singleModeStartsPracticeAndTimedGames() {
-		Device<Main> d = start();
+		Device<Main> d = Cue.load();
 		Main main = d.activity;
 		int[][] games = { TOP8, TOP9, LOW8, LOW9 };
 		PoolRule[] rules = { main.rule8, main.rule9, main.rule8, main.rule9 };
@@ -130,7 +124,7 @@ public class MainTest {
 
 	@Test
 	public void vsModeStartsAiAndTwoPlayerGames() {
-		Device<Main> d = start();
+		Device<Main> d = Cue.load();
 		d.activity.guideShowed = true; // the tutorial comes first otherwise (TutorialTest)
 		GameScene game;
 		int[][] games = { TOP8, TOP9, LOW8, LOW9 };
@@ -144,7 +138,7 @@ public class MainTest {
 
 	@Test
 	public void backKeyGoesBackFromEachScreen() {
-		Device<Main> d = start();
+		Device<Main> d = Cue.load();
 		GameScene game = play(d, SINGLE, LOW8);
 		d.back();
 		assertTrue(game.paused());
@@ -163,7 +157,7 @@ public class MainTest {
 
 	@Test
 	public void exampleScriptPlaysAShot() throws Exception {
-		Device<Main> d = start();
+		Device<Main> d = Cue.load();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Play.run(d, new FileReader("stubs/play/example.play"), new PrintStream(out, true));
 		String[] shown = out.toString().split("\n");

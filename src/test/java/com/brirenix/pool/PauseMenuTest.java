@@ -22,8 +22,7 @@ public class PauseMenuTest {
 
 	/** Menu, single play, timed 8-ball: the game scene as a player reaches it. */
 	GameScene startTimed8() {
-		d = new Device<>(Main.class, 800, 480);
-		d.load();
+		d = Cue.load();
 		d.tap(74, 297);
 		d.frames(3);
 		d.tap(274, 350);

@@ -2,7 +2,6 @@ package com.brirenix.pool;
 
 import static org.junit.Assert.*;
 
-import com.brirenix.pool.engine.PoolBall;
 import com.brirenix.pool.engine.PoolTable;
 import com.brirenix.pool.rules.RuleImplBase;
 import com.brirenix.pool.rules.Vsai8Ball;
@@ -24,8 +23,7 @@ public class RuleSlipsTest {
 	private Vsai8Ball.GameRoundState rs;
 
 	private void start8BallVsAi() {
-		d = new Device<>(Main.class, 800, 480);
-		d.load();
+		d = Cue.load();
 		Vsai8Ball rule = new Vsai8Ball();
 		VsaiRuleBase.not_ai_player_count = 1;
 		d.activity.startGame(rule);
@@ -49,9 +47,7 @@ public class RuleSlipsTest {
 	public void placingTheCueBallAfterAFouledBreakOpensTheTable() {
 		start8BallVsAi();
 		foulTheBreak(1);
-		PoolBall cue = table.balls[0];
-		float px = 400 + table.centerx + cue.x * table.scalex, py = 240 + table.centery + cue.y * table.scaley;
-		d.tap(px, py);
+		Cue.tapBall(d, scene, 0);
 		assertEquals(1, rs.state);
 		assertEquals(OPEN, rs.campstate);
 	}

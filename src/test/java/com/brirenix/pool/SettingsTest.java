@@ -27,10 +27,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class SettingsTest {
 	Device<Main> d;
 
-	Device<Main> start() {
-		d = new Device<>(Main.class, 800, 480);
-		d.load();
-		return d;
+	void start() {
+		d = Cue.load();
 	}
 
 	void tap(float x, float y) {

@@ -29,8 +29,7 @@ public class TutorialTest {
 
 	@Test
 	public void pottingTheTutorialBallStartsAVersusGame() {
-		d = new Device<>(Main.class, 800, 480);
-		d.load();
+		d = Cue.load();
 		GameScene g = versus8();
 		assertTrue(g.rule instanceof TutorialRule);
 		d.frames(100); // the guide's hand comes to rest on its aim
@@ -45,8 +44,7 @@ public class TutorialTest {
 
 	@Test
 	public void aScratchIsRespottedAndTheTutorialHasNoPause() {
-		d = new Device<>(Main.class, 800, 480);
-		d.load();
+		d = Cue.load();
 		GameScene g = versus8();
 		d.tap(373, 28); // where the pause button is in other games
 		d.back();
@@ -63,8 +61,7 @@ public class TutorialTest {
 
 	@Test
 	public void anyOtherMenuButtonMarksTheGuideSeen() {
-		d = new Device<>(Main.class, 800, 480);
-		d.load();
+		d = Cue.load();
 		d.tap(542, 270); // settings
 		d.frames(3);
 		d.tap(75, 446); // back

@@ -2,6 +2,7 @@ package com.privalor.basket;
 
 import static org.junit.Assert.*;
 
+import com.brirenix.pool.Cue;
 import com.brirenix.pool.Main;
 import com.brirenix.pool.engine.PoolBall;
 import com.brirenix.pool.sprite.PoolStick;
@@ -25,8 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class GameEngineTest {
 	@Test
 	public void loadingLoadsTexturesAndProgramsThroughGL20() {
-		Device<Main> d = new Device<>(Main.class, 800, 480);
-		d.load();
+		Device<Main> d = Cue.load();
 		assertEquals(1f, HWResourceManager.getLoadingFraction(), 0);
 		FastList<HWResource> active = ReflectionHelpers.getStaticField(HWResourceManager.class, "activeResources");
 		int textures = 0, programs = 0;
@@ -51,8 +51,7 @@ public class GameEngineTest {
 
 	@Test
 	public void stickIsDrawnBehindTheCueBall() {
-		Device<Main> d = new Device<>(Main.class, 800, 480);
-		d.load();
+		Device<Main> d = Cue.load();
 		d.activity.startGame(d.activity.rule8);
 		d.frames(10);
 		GameScene game = (GameScene) d.current();
